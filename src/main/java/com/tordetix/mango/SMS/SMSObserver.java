@@ -1,0 +1,81 @@
+package com.tordetix.mango.SMS;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+
+import com.tordetix.mango.ndk.NDKMIDlet;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public class SMSObserver {
+
+	  private static SmsContentObserver observer;
+	  private static Context ctx_;
+	  
+		private static class SmsContentObserver extends ContentObserver{
+
+		private Context ctx_;
+		public SmsContentObserver(Context context, Handler handler) {
+			super(handler);
+			ctx_ = context;
+		}
+
+		@Override
+		public void onChange(boolean selfChange) {
+			String url = "content://sms";
+			Uri namesUri = Uri.parse(url);
+			// Sorting by date descending makes the first row the newest message, so any change
+			// (including edits or reads) re-shows the latest entry.
+			Cursor cursor = ctx_.getContentResolver().query(namesUri, null, null, null, "date desc");
+			if(cursor != null)
+			{
+				// no messages left (e.g. all deleted): nothing to show
+				if (!cursor.moveToNext())
+				{
+					cursor.close();
+					return;
+				}
+					String address = cursor.getString(cursor.getColumnIndex("address"));
+					String body = cursor.getString(cursor.getColumnIndex("body"));
+					cursor.close();
+					
+					Alert alrt = new Alert(address, body, null, AlertType.INFO);
+					alrt.addCommand(new Command("OK",6,0));
+					alrt.setCommandListener(new CommandListener(){
+							
+							public void commandAction(Command arg0, Displayable arg1) {
+							}
+					});
+					NDKMIDlet.display.setCurrent(alrt);
+			}
+		}
+		
+	}
+
+	
+	/**
+	 * Must run before uninit, which reads the observer and context stored here. A second call
+	 * replaces the stored observer.
+	 */
+	public static void init(Context context, Handler handler)
+	{
+		observer = new SmsContentObserver(context, handler);
+		ctx_ = context;
+		
+		context.getContentResolver().registerContentObserver(Uri.parse("content://sms"),
+				true, observer);
+	}
+	
+	public static void uninit()
+	{
+		ctx_.getContentResolver().unregisterContentObserver(observer);
+	}
+
+}
