@@ -218,7 +218,7 @@ public class ImageSet
 		GLBitmap[] glimg = new GLBitmap[img.length];
 		for (int idx = 0; idx < img.length; ++idx)
 			glimg[idx] = new GLBitmap(img[idx].getBitmap(), new byte[0], true);
-		int indice_img = GLTextureManager.registerDynamicImage(dir, name, glimg, imgPos);
+		com.tordetix.android.opengl.GLTexture indice_img = GLTextureManager.registerDynamicImage(dir, name, glimg, imgPos);
 		texture = new GLTextureWrapper(indice_img, tileRects.length);
 		
 		for (int idx = 0; idx < tileRects.length; ++idx)

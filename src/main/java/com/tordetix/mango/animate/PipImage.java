@@ -505,7 +505,7 @@ public class PipImage {
 		GLBitmap[] frames = new GLBitmap[buffer.length];
 		for (int i = 0; i < frames.length; i++)
 			frames[i] = (GLBitmap) buffer[i];
-		int id = GLTextureManager.registerDynamicImage(group, name, frames, areas);
+		com.tordetix.android.opengl.GLTexture id = GLTextureManager.registerDynamicImage(group, name, frames, areas);
 		this.texture = new GLTextureWrapper(id, buffer.length);
 
 		for (int i = 0; i < buffer.length; i++)

@@ -1,0 +1,5 @@
+package com.tordetix.android;
+
+public interface ResourceResolver {
+	byte[] findResource(String name);
+}

@@ -1,0 +1,7 @@
+package com.tordetix.android;
+
+public interface RolePositionProvider {
+	int getRoleX();
+
+	int getRoleY();
+}
