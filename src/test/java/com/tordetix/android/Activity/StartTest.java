@@ -1,34 +1,55 @@
 package com.tordetix.android.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.tordetix.android.MangoApplication;
 import com.tordetix.android.Platform;
 import com.tordetix.mango.GameGLSurfaceView;
 import com.tordetix.mango.GlobalVar;
 import com.tordetix.mango.ndk.NDKMIDlet;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+/**
+ * J1: the game starts as Android starts it. Run alone (see README) it prints what the screen
+ * holds and what reached the native core.
+ */
 @RunWith(GameTestRunner.class)
 public class StartTest {
 	@Test
-	public void gameStarts() {
+	public void gameStartsAndShowsTheCanvas() {
 		XuanYuanActivity a = GameRun.start().get();
 		ViewGroup content = a.findViewById(100);
-		assertNotNull(content);
+		List<String> calls = GameRun.nativeCalls();
+		System.out.println("screen:\n" + describe(a.getWindow().getDecorView(), "  "));
+		System.out.println("native core received: " + calls);
+
+		assertEquals(GlobalVar.GlobalLayout, content);
 		assertTrue(new File(a.getFilesDir(), GlobalVar.ESSENTIAL_FILE_LIST).exists());
-		assertTrue(GameRun.nativeCalls().toString(), GameRun.nativeCalls().get(0).startsWith("phonemodel("));
-		assertTrue(com.tordetix.android.MangoApplication.instance.getMIDlet() instanceof NDKMIDlet);
+		assertEquals("phonemodel(" + android.os.Build.MODEL + ")", calls.get(0));
+		assertTrue(MangoApplication.instance.getMIDlet() instanceof NDKMIDlet);
 		assertEquals(NDKMIDlet.canvas, Platform.curDisplay);
-		ViewGroup game = (ViewGroup) content.getChildAt(0);
-		assertTrue(game.getChildAt(1) instanceof GameGLSurfaceView);
-		assertTrue(game.getChildAt(1).isAttachedToWindow());
+		View gl = ((ViewGroup) content.getChildAt(0)).getChildAt(1);
+		assertTrue(gl instanceof GameGLSurfaceView);
+		assertTrue(gl.isAttachedToWindow() && gl.isShown());
+	}
+
+	private static String describe(View v, String indent) {
+		StringBuilder sb = new StringBuilder(indent + v.getClass().getSimpleName()
+				+ (v.getId() > 0 ? " #" + v.getId() : "") + " " + v.getWidth() + "x" + v.getHeight() + "\n");
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(describe(((ViewGroup) v).getChildAt(i), indent + "  "));
+			}
+		}
+		return sb.toString();
 	}
 }
