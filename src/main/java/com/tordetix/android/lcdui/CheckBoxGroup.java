@@ -143,7 +143,7 @@ public class CheckBoxGroup extends GroupItem
 	@Override
 	public boolean isSelected(int elementNum)
 	{
-		return checkBoxAdpt.getItem(elementNum).isSelected();
+		return checkBoxAdpt.getItem(elementNum).isChecked();
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class CheckBoxGroup extends GroupItem
 		// Returns the lowest selected index, or -1 when nothing is selected or the group is empty.
 		for (int i = 0; i < numOfItems; i++)
 		{
-			if (checkBoxAdpt.getItem(i).isSelected())
+			if (checkBoxAdpt.getItem(i).isChecked())
 			{
 				return i;
 			}
@@ -181,7 +181,7 @@ public class CheckBoxGroup extends GroupItem
 		{
 			// Entries past numOfItems are cleared to false. The return value counts selected
 			// items, e.g. items 0 and 2 selected gives 2.
-			selectedArray_return[i] = (i < numOfItems) ? checkBoxAdpt.getItem(i).isSelected() : false;
+			selectedArray_return[i] = (i < numOfItems) ? checkBoxAdpt.getItem(i).isChecked() : false;
 			numSelected += selectedArray_return[i] ? 1 : 0;
 		}
 
@@ -191,7 +191,7 @@ public class CheckBoxGroup extends GroupItem
 	@Override
 	public void setSelectedIndex(int elementNum, boolean selected)
 	{
-		checkBoxAdpt.getItem(elementNum).setSelected( selected );
+		checkBoxAdpt.getItem(elementNum).setChecked( selected );
 	}
 
 	@Override

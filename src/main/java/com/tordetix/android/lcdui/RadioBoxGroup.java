@@ -145,7 +145,7 @@ public class RadioBoxGroup extends GroupItem
     @Override
     public boolean isSelected(int elementNum)
     {
-        return getRadioBox(elementNum).isSelected();
+        return getRadioBox(elementNum).isChecked();
     }
 
     @Override
