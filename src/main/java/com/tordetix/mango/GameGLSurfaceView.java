@@ -61,7 +61,8 @@ public class GameGLSurfaceView extends GLSurfaceView {
 
 	/**
 	 * Called by the native core to edit text: the field gets the text and the focus, and the IME
-	 * is shown. Runs on the UI thread.
+	 * is shown. Runs on the UI thread. The core already holds the text: filling the field is not
+	 * an edit, and typing goes on at its end.
 	 */
 	public static void openIMEKeyboard(final String text) {
 		final GameGLSurfaceView view = current;
@@ -70,7 +71,10 @@ public class GameGLSurfaceView extends GLSurfaceView {
 		}
 		Platform.invoke(new Runnable() {
 			public void run() {
+				view.textField.removeTextChangedListener(view.textInputWraper);
 				view.textField.setText(text);
+				view.textField.setSelection(view.textField.length());
+				view.textField.addTextChangedListener(view.textInputWraper);
 				view.textInputWraper.setOriginText(text);
 				view.textField.requestFocus();
 				InputMethodManager imm = (InputMethodManager) view.getContext()
