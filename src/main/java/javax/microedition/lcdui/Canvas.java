@@ -36,6 +36,8 @@ public abstract class Canvas extends Displayable {
 			glView = new GameGLSurfaceView(MIDlet.DEFAULT_ACTIVITY, this, textField);
 			layout.addView(glView, new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			// Keys go to the game; the field takes the focus only for the core's keyboard call.
+			glView.requestFocus();
 		}
 		return layout;
 	}

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 
 import com.tordetix.android.MangoApplication;
 import com.tordetix.mango.GlobalVar;
+import com.tordetix.mango.ndk.NDKMIDlet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,11 @@ public class KeysTest {
 				{ KeyEvent.KEYCODE_BUTTON_X, 994 }, { KeyEvent.KEYCODE_X, 994 } };
 		List<String> expected = new ArrayList<String>();
 		GameRun.listen();
+		// through the window a key reaches the game, not the hidden text field
+		a.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X, 45));
+		a.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_X, 45));
+		assertEquals("", NDKMIDlet.canvas.getGLView().getTextField().getText().toString());
+		expected.add("addEvent(994, 45, false)");
 		for (int i = 0; i < keys.length; i++) {
 			assertTrue(a.onKeyUp(keys[i][0], key(KeyEvent.ACTION_UP, keys[i][0], 30 + i)));
 			expected.add("addEvent(" + keys[i][1] + ", " + (30 + i) + ", false)");
