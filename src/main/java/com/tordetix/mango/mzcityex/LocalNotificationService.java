@@ -62,6 +62,7 @@ public class LocalNotificationService extends BroadcastReceiver {
 		notification.defaults = Notification.DEFAULT_ALL;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL; 	
 		notification.number = badge;
+		notification.contentIntent = localIntent;
 		
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(code, notification);  
