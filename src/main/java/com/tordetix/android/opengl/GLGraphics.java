@@ -834,7 +834,7 @@ public class GLGraphics extends Graphics {
 	public void drawSubstring(String str, int offset, int len, int x, int y,
 			int anchor) {
 
-		drawString(str.substring(offset, len), x, y, anchor);
+		drawString(str.substring(offset, offset + len), x, y, anchor);
 	}
 
 	@Override
