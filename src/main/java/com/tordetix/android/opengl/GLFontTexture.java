@@ -292,8 +292,10 @@ public class GLFontTexture extends GLTexture {
 				// the glyph atlas was full and got reset, start over
 				if (!addChar((char) c)) {
 					// A reset cleared every earlier glyph of this string, so the loop restarts
-					// from index 0.
+					// from index 0 with the quads built so far dropped.
 					i = -1;
+					tx = x;
+					paint.paintBuffer.reset();
 					continue;
 				}
 			}

@@ -89,10 +89,12 @@ public class GLTextureManager {
 
     /**
      * Texture IDs from the old context are meaningless in the new one. Font textures are therefore
-     * destroyed with null and rebuilt on demand. Recycled textures are simply dropped.
+     * destroyed with null and rebuilt on demand. Recycled textures are simply dropped. None of
+     * the old context's textures lives on, so the live count starts again from 0.
      */
     public static void onContextChanged(GL10 gl){
         latestGL = gl;
+        textureCounter = 0;
         for(DynamicTexturePool pool : dynamicPool.values()){
             pool.onContextChanged(gl);
         }
