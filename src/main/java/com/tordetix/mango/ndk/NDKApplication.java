@@ -123,18 +123,19 @@ public abstract class NDKApplication extends MangoApplication {
 
 	@Override
 	protected boolean onKeyVolumeDown() {
-		int v = Platform.audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-		if (v > 0) {
-			Platform.audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, v - 1, AudioManager.FLAG_SHOW_UI);
-		}
-		return true;
+		return stepMusicVolume(-1);
 	}
 
 	@Override
 	protected boolean onKeyVolumeUp() {
-		int v = Platform.audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-		if (v < Platform.maxVolume) {
-			Platform.audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, v + 1, AudioManager.FLAG_SHOW_UI);
+		return stepMusicVolume(1);
+	}
+
+	/** Moves the music volume one step, staying within 0..Platform.maxVolume. */
+	private static boolean stepMusicVolume(int step) {
+		int v = Platform.audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC) + step;
+		if (v >= 0 && v <= Platform.maxVolume) {
+			Platform.audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, v, AudioManager.FLAG_SHOW_UI);
 		}
 		return true;
 	}
