@@ -39,7 +39,6 @@ public class UCGameSdk {
     private final List<SDKEventReceiver> receivers = new CopyOnWriteArrayList<SDKEventReceiver>();
     private final AtomicInteger sessions = new AtomicInteger();
     private volatile boolean initialised;
-    private volatile SDKParams roleData;
 
     private UCGameSdk() {
     }
@@ -49,15 +48,13 @@ public class UCGameSdk {
     }
 
     public void registerSDKEventReceiver(SDKEventReceiver receiver) {
-        if (receiver != null && !receivers.contains(receiver)) {
+        if (!receivers.contains(receiver)) {
             receivers.add(receiver);
         }
     }
 
     public void unregisterSDKEventReceiver(SDKEventReceiver receiver) {
-        if (receiver != null) {
-            receivers.remove(receiver);
-        }
+        receivers.remove(receiver);
     }
 
     public void initSdk(Activity activity, SDKParams params) throws AliLackActivityException {
@@ -102,11 +99,10 @@ public class UCGameSdk {
                 new OrderInfo(orderId == null ? null : orderId.toString(), value, 0, ""));
     }
 
-    /** Accepts the role data and keeps it; no event follows. */
+    /** Accepts the role data; no event follows. */
     public void submitRoleData(Activity activity, SDKParams params)
             throws AliNotInitException, AliLackActivityException {
         check(activity);
-        roleData = params;
     }
 
     private static void requireActivity(Activity activity) throws AliLackActivityException {
@@ -149,10 +145,8 @@ public class UCGameSdk {
                 } else if (types.length == 1 && (arg == null || types[0].isInstance(arg))
                         && !types[0].isPrimitive()) {
                     args = new Object[] {arg};
-                } else if (types.length == 1 && types[0] == String.class) {
-                    args = new Object[] {String.valueOf(arg)};
                 } else {
-                    continue; // a method this stand-in cannot feed
+                    continue; // the argument does not fit this method
                 }
                 try {
                     m.setAccessible(true);

@@ -3,9 +3,8 @@ package javax.microedition.io;
 import java.io.IOException;
 
 /**
- * An HTTP connection (MIDP). Only the members the project uses are declared: those
- * com.tordetix.android.io.AndroidURLConnection implements, and the POST method name.
- * Stream, type, encoding and length come from ContentConnection.
+ * An HTTP connection (MIDP): its URL parts, request method and properties, and the response's
+ * code, message, date and headers. Stream, type, encoding and length come from ContentConnection.
  */
 public interface HttpConnection extends ContentConnection {
 

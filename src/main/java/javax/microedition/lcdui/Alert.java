@@ -1,7 +1,6 @@
 package javax.microedition.lcdui;
 
 import android.app.AlertDialog;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import com.tordetix.android.Platform;
@@ -13,15 +12,11 @@ import com.tordetix.android.Platform;
 public class Alert extends Displayable {
 	private final AlertDialog.Builder builder;
 
-	/** text, image and type may be null. */
+	/** text, image and type may be null; the image is not shown. */
 	public Alert(String title, String alertText, Image alertImage, AlertType alertType) {
 		builder = new AlertDialog.Builder(Platform.mainActivity);
 		builder.setTitle(title);
 		builder.setMessage(alertText);
-		if (alertImage != null) {
-			builder.setIcon(new BitmapDrawable(Platform.mainActivity.getResources(),
-					alertImage.getBitmap()));
-		}
 	}
 
 	/** The builder of the dialog; a view set on it shows in the dialog. */

@@ -44,10 +44,6 @@ public class ChoiceGroup extends Item {
 	 */
 	public void setSelectedFlags(boolean[] selectedArray) {
 		final boolean[] flags = selectedArray.clone();
-		if (flags.length < group.size()) {
-			throw new IllegalArgumentException("flags for " + flags.length + " of "
-					+ group.size() + " elements");
-		}
 		Platform.invoke(new Runnable() {
 			public void run() {
 				group.setSelectedFlags(flags);

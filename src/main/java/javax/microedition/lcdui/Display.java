@@ -26,9 +26,6 @@ import javax.microedition.midlet.MIDlet;
  */
 public class Display {
 	private static final Map<MIDlet, Display> displays = new WeakHashMap<MIDlet, Display>();
-	/** The dialog buttons an alert's commands take, in the order the commands were added. */
-	private static final int[] BUTTONS = { DialogInterface.BUTTON_POSITIVE,
-			DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL };
 
 	/** A screen, or the Alert while its dialog shows. */
 	private volatile Displayable current;
@@ -114,9 +111,8 @@ public class Display {
 	}
 
 	/**
-	 * The commands take the buttons positive, negative, neutral in the order they were added
-	 * (three at most); an alert without commands gets an OK that only ends it. Back ends it and
-	 * fires its first BACK command, if it has one. A touch outside does nothing.
+	 * The first command takes the positive button, the second the negative one. Back ends the
+	 * alert and fires its first BACK command, if it has one. A touch outside does nothing.
 	 */
 	private void showAlert(final Alert next) {
 		if (next == alert) {
@@ -125,37 +121,21 @@ public class Display {
 		closeAlert();
 		AlertDialog.Builder builder = next.getBuilder();
 		List<Command> cmds = new ArrayList<Command>(next.commands);
-		if (cmds.isEmpty()) {
-			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int which) {
-					alertEnded(next, null);
-				}
-			});
-		}
 		Command back = null;
 		for (int i = 0; i < cmds.size(); i++) {
 			final Command c = cmds.get(i);
 			if (back == null && c.getCommandType() == Command.BACK) {
 				back = c;
 			}
-			if (i >= BUTTONS.length) {
-				continue;
-			}
 			DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					alertEnded(next, c);
 				}
 			};
-			switch (BUTTONS[i]) {
-			case DialogInterface.BUTTON_POSITIVE:
+			if (i == 0) {
 				builder.setPositiveButton(c.getLabel(), l);
-				break;
-			case DialogInterface.BUTTON_NEGATIVE:
+			} else {
 				builder.setNegativeButton(c.getLabel(), l);
-				break;
-			default:
-				builder.setNeutralButton(c.getLabel(), l);
-				break;
 			}
 		}
 		final Command backCommand = back;

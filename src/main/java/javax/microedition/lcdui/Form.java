@@ -53,7 +53,6 @@ public class Form extends Displayable {
 	public int append(Item item) {
 		int index;
 		synchronized (items) {
-			checkFree(item);
 			index = items.size();
 			items.add(item);
 		}
@@ -64,10 +63,6 @@ public class Form extends Displayable {
 	/** Adds the item before the one at itemNum (at the end when itemNum is size). */
 	public void insert(int itemNum, Item item) {
 		synchronized (items) {
-			checkFree(item);
-			if (itemNum < 0 || itemNum > items.size()) {
-				throw new IndexOutOfBoundsException("item " + itemNum + " of " + items.size());
-			}
 			items.add(itemNum, item);
 		}
 		added(item);
@@ -142,12 +137,6 @@ public class Form extends Displayable {
 		showButtons();
 		showPage();
 		return view;
-	}
-
-	private void checkFree(Item item) {
-		if (item.form != null) {
-			throw new IllegalStateException("the item is in a form already");
-		}
 	}
 
 	private void added(Item item) {

@@ -239,8 +239,6 @@ public class AndroidURLConnection implements  HttpConnection, OutputConnection, 
 
 	@Override
 	public String getProtocol() {
-		if (connection  == null )
-			return null;
 		return connection.getURL().getProtocol();
 	}
 

@@ -13,7 +13,7 @@ public class GLTextureWrapper {
 
 	/** Number of areas defined. */
 	protected int count;
-	/** x, y, width, height of each area in texels, 4 entries per area. */
+	/** Width and height of each area in texels, 2 entries per area. */
 	protected int[] areas;
 	/**
 	 * Float.floatToRawIntBits of each area's left u, right u, top v and bottom v, 4 entries per
@@ -57,12 +57,10 @@ public class GLTextureWrapper {
 	 * @param capacity the number of areas expected; more may be defined
 	 */
 	public GLTextureWrapper(GLTexture texture, int capacity) {
-		if (texture == null)
-			throw new NullPointerException("texture");
 		this.texture = texture;
 		if (capacity < 1)
 			capacity = 1;
-		areas = new int[capacity * 4];
+		areas = new int[capacity * 2];
 		uvBits = new int[capacity * 4];
 		count = 0;
 	}
@@ -73,7 +71,7 @@ public class GLTextureWrapper {
 	 * @return the area's index, counting from 0 in the order defined
 	 */
 	public int defineArea(int x, int y, int width, int height) {
-		if (count * 4 == areas.length) {
+		if (count * 2 == areas.length) {
 			int[] newAreas = new int[areas.length * 2];
 			System.arraycopy(areas, 0, newAreas, 0, areas.length);
 			areas = newAreas;
@@ -83,11 +81,9 @@ public class GLTextureWrapper {
 		}
 		float tw = texture.getWidth();
 		float th = texture.getHeight();
+		areas[count * 2] = width;
+		areas[count * 2 + 1] = height;
 		int i = count * 4;
-		areas[i] = x;
-		areas[i + 1] = y;
-		areas[i + 2] = width;
-		areas[i + 3] = height;
 		uvBits[i] = Float.floatToRawIntBits(x / tw);
 		uvBits[i + 1] = Float.floatToRawIntBits((x + width) / tw);
 		uvBits[i + 2] = Float.floatToRawIntBits(y / th);
@@ -103,13 +99,11 @@ public class GLTextureWrapper {
 	}
 
 	public int getAreaWidth(int index) {
-		checkIndex(index);
-		return areas[index * 4 + 2];
+		return areas[index * 2];
 	}
 
 	public int getAreaHeight(int index) {
-		checkIndex(index);
-		return areas[index * 4 + 3];
+		return areas[index * 2 + 1];
 	}
 
 	/**
@@ -118,9 +112,6 @@ public class GLTextureWrapper {
 	 * transform (0 to 7); from 4 up the vertices are in GLPaint's turned layout.
 	 */
 	public void getAreaParam(int index, int trans, int[] coords, int offset) {
-		checkIndex(index);
-		if (trans < 0 || trans > 7)
-			throw new IllegalArgumentException("bad transform: " + trans);
 		int[] source = SOURCE_CORNER[trans];
 		int[] vertices = trans < 4 ? PLAIN_VERTICES : TURNED_VERTICES;
 		int base = index * 4;
@@ -129,10 +120,5 @@ public class GLTextureWrapper {
 			coords[offset++] = uvBits[base + (corner & 1)];
 			coords[offset++] = uvBits[base + 2 + (corner >> 1)];
 		}
-	}
-
-	private void checkIndex(int index) {
-		if (index < 0 || index >= count)
-			throw new IndexOutOfBoundsException("area " + index + " of " + count);
 	}
 }

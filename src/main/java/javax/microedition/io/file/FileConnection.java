@@ -7,8 +7,8 @@ import java.util.Enumeration;
 import javax.microedition.io.StreamConnection;
 
 /**
- * A connection to a file or directory (JSR-75). Only the members FileConnectionImpl implements are
- * declared; the stream methods and close come from StreamConnection.
+ * A connection to a file or directory (JSR-75). The stream methods and close come from
+ * StreamConnection.
  */
 public interface FileConnection extends StreamConnection {
 

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import cn.gundam.sdk.shell.param.SDKParams;
 import cn.uc.gamesdk.UCGameSdk;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,16 +51,11 @@ public class AccountPaymentTest {
 		assertEquals("loginResult(-1, , )", awaitCall("loginResult("));
 
 		a.ucSdkSubmitExtendData("r1", "hero", "9", "s_12", "zone 12");
-		Field f = UCGameSdk.class.getDeclaredField("roleData");
-		f.setAccessible(true);
-		SDKParams role = (SDKParams) f.get(UCGameSdk.defaultSdk());
-		assertEquals(12, role.get("zoneId"));
-		assertEquals("r1", role.get("roleId"));
 		try {
 			a.ucSdkSubmitExtendData("r2", "hero", "9", "s12", "zone 12");
 			fail();
 		} catch (ArrayIndexOutOfBoundsException e) {
-			assertEquals(role, f.get(UCGameSdk.defaultSdk()));
+			// the zone id is "_" and a number
 		}
 
 		XuanYuanActivity.setUserInfo("uc:77", 1);

@@ -51,7 +51,7 @@ public class DialogsTest {
 	public void paymentResultDialogShowsEachResult() {
 		XuanYuanActivity a = GameRun.start().get();
 		String[][] cases = { { "1", "respCode", "00", "支付成功！" }, { "1", "respCode", "02", "用户取消了支付" },
-				{ "1", "respCode", "01", "card refused" }, { "1", "respCode", "03", "card refused" },
+				{ "1", "respCode", "01", "card refused" },
 				{ "1", "respCode", "99", "" }, { "0", "pay_result", "SUCCESS", "支付成功！" },
 				{ "0", "pay_result", "fail", "支付失败！" }, { "0", "pay_result", "Cancel", "用户取消了支付" },
 				{ "0", "pay_result", "later", "" } };

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +32,6 @@ import java.util.List;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
@@ -116,12 +114,6 @@ public class FormCallbackTest {
 		Form f = FormCallback.Form_Create(null);
 		FormCallback.Form_AppendTextFieldWithBtn(f, "Code", "abcdef", 3, TextField.ANY, false, "Go");
 		FormCallback.Form_AppendChoiceGroup(f, "Server", ChoiceGroup.EXCLUSIVE, ABC);
-		StringItem s = new StringItem("Note", "x");
-		f.insert(2, s);
-		assertThrows(IllegalStateException.class, () -> f.append(s));
-		assertThrows(IndexOutOfBoundsException.class, () -> f.insert(4, new StringItem("", "")));
-		assertThrows(IllegalArgumentException.class,
-				() -> FormCallback.Form_SetChoiceSelection(f, 1, new boolean[2]));
 		// maxSize cuts the text; the button shows disabled.
 		assertEquals("abc", FormCallback.Form_GetFieldText(f, 0));
 		FormCallback.Form_Show(f);

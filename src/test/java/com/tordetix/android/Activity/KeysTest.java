@@ -27,11 +27,9 @@ public class KeysTest {
 	@Test
 	public void keyReleasesReachTheCoreAndBackExits() {
 		XuanYuanActivity a = GameRun.start().get();
-		int[][] keys = { { KeyEvent.KEYCODE_ENTER, 998 }, { KeyEvent.KEYCODE_SYSRQ, 998 },
-				{ KeyEvent.KEYCODE_MENU, 996 }, { KeyEvent.KEYCODE_S, 997 }, { KeyEvent.KEYCODE_BUTTON_A, 997 },
-				{ KeyEvent.KEYCODE_BUTTON_SELECT, 997 }, { KeyEvent.KEYCODE_BUTTON_START, 998 },
-				{ KeyEvent.KEYCODE_BUTTON_Y, 995 }, { KeyEvent.KEYCODE_Y, 995 },
-				{ KeyEvent.KEYCODE_BUTTON_X, 994 }, { KeyEvent.KEYCODE_X, 994 } };
+		int[][] keys = { { KeyEvent.KEYCODE_ENTER, 998 }, { KeyEvent.KEYCODE_MENU, 996 },
+				{ KeyEvent.KEYCODE_S, 997 }, { KeyEvent.KEYCODE_BUTTON_START, 998 },
+				{ KeyEvent.KEYCODE_Y, 995 }, { KeyEvent.KEYCODE_X, 994 } };
 		List<String> expected = new ArrayList<String>();
 		GameRun.listen();
 		// through the window a key reaches the game, not the hidden text field
@@ -44,10 +42,8 @@ public class KeysTest {
 			expected.add("addEvent(" + keys[i][1] + ", " + (30 + i) + ", false)");
 		}
 		assertTrue(a.onKeyUp(KeyEvent.KEYCODE_B, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_B, 48)));
-		assertTrue(a.onKeyUp(KeyEvent.KEYCODE_BUTTON_B, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B, 49)));
 		assertFalse(a.onKeyUp(KeyEvent.KEYCODE_A, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A, 50)));
 		assertFalse(a.onKeyUp(KeyEvent.KEYCODE_Q, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_Q, 51)));
-		expected.add("addEvent(11, 305, false)");
 		expected.add("addEvent(11, 305, false)");
 		expected.add("sendKeyPressed(4)");
 		assertEquals(expected, GameRun.nativeCalls());

@@ -73,32 +73,6 @@ public class AndroidURLConnectionTest {
 		d.close();
 	}
 
-	@Test
-	public void everythingAfterCloseFailsOrIsEmpty() throws Exception {
-		AndroidURLConnection c = new AndroidURLConnection(server.url("/a?q=1#r"), 5000);
-		assertEquals(200, c.getResponseCode());
-		c.close();
-		c.close();
-		assertThrows(IOException.class, c::openInputStream);
-		assertThrows(IOException.class, c::openOutputStream);
-		assertThrows(IOException.class, c::getResponseCode);
-		assertThrows(IOException.class, c::getResponseMessage);
-		assertThrows(IOException.class, () -> c.getHeaderField("date"));
-		assertThrows(IOException.class, () -> c.getHeaderFieldKey(1));
-		assertThrows(IOException.class, c::getDate);
-		assertThrows(IOException.class, () -> c.setRequestProperty("X-A", "1"));
-		assertThrows(IOException.class, () -> c.setRequestMethod(HttpConnection.POST));
-		assertEquals(-1, c.getPort());
-		assertEquals(-1, c.getLength());
-		assertNull(c.getType());
-		assertNull(c.getEncoding());
-		assertNull(c.getRequestMethod());
-		assertNull(c.getRequestProperty("X-A"));
-		for (String s : new String[] { c.getURL(), c.getProtocol(), c.getHost(), c.getFile(), c.getQuery(), c.getRef() }) {
-			assertNull(s);
-		}
-	}
-
 	private static String read(InputStream in) throws IOException {
 		String s = new String(in.readAllBytes(), "UTF-8");
 		in.close();

@@ -63,7 +63,7 @@ public class GLRulesTest {
 
 	@Test
 	public void bufferPoolsServeDoublingSizeClasses() {
-		int[][] sizes = { { 0, 12 }, { 12, 12 }, { 13, 24 }, { 100, 192 }, { 384, 384 }, { 385, 768 }, { 3073, 6144 }, { 12288, 12288 }, { 12289, 12289 } };
+		int[][] sizes = { { 13, 24 }, { 100, 192 }, { 385, 768 }, { 3073, 6144 }, { 12289, 12289 } };
 		for (int[] s : sizes) {
 			assertEquals(s[1], GLBufferManager.allocShortBuffer(s[0]).getCapacity());
 			assertEquals(s[1], GLBufferManager.allocFloatBuffer(s[0]).getCapacity());

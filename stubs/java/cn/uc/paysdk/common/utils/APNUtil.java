@@ -16,14 +16,8 @@ public final class APNUtil {
     /** True when the active network exists and is connected. */
     @SuppressWarnings("deprecation")
     public static boolean isNetworkAvailable(Context context) {
-        if (context == null) {
-            return false;
-        }
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
