@@ -45,7 +45,14 @@ public class Form extends Displayable {
 
 	public Form(String title) {
 		this.title = title;
-		itemsLayout = new LinearLayout(MIDlet.DEFAULT_ACTIVITY);
+		itemsLayout = new LinearLayout(MIDlet.DEFAULT_ACTIVITY) {
+			/** The scroll view sets no height limit, under which a ListView shows one row only. */
+			@Override
+			protected void onMeasure(int widthSpec, int heightSpec) {
+				super.onMeasure(widthSpec,
+						MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST));
+			}
+		};
 		itemsLayout.setOrientation(LinearLayout.VERTICAL);
 	}
 

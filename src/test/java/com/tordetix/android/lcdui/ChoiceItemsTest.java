@@ -6,12 +6,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
+import com.tordetix.android.Activity.FormCallback;
 import com.tordetix.android.Activity.GameRun;
 import com.tordetix.android.Activity.GameTestRunner;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,8 +93,42 @@ public class ChoiceItemsTest {
 		assertTrue(c.isSelected(0));
 	}
 
+	@Test
+	public void everyRowOfAManyChoiceGroupShowsOnALongForm() {
+		GameRun.start();
+		String[] perks = { "Maps", "Keys", "Scrolls", "Pets", "Friends" };
+		Form f = FormCallback.Form_Create("Hero Setup");
+		for (String name : new String[] { "Name", "Title", "Motto", "Home", "Clan", "Oath" }) {
+			FormCallback.Form_AppendTextField(f, name, null, 12, TextField.ANY);
+		}
+		FormCallback.Form_AppendChoiceGroup(f, "Perks", ChoiceGroup.MULTIPLE, perks);
+		FormCallback.Form_AddCommand(f, "OK", 4, 1);
+		FormCallback.Form_AddCommand(f, "Back", Command.BACK, 1);
+		FormCallback.Form_Show(f);
+		GameRun.idle();
+		Item group = f.get(6);
+		ListView list = (ListView) ((ViewGroup) group.getView()).getChildAt(1);
+		ScrollView scroll = (ScrollView) list.getParent().getParent().getParent();
+		// The form is taller than the screen; every row of the list is laid out within it.
+		assertTrue(scroll.getChildAt(0).getHeight() > scroll.getHeight());
+		assertEquals(perks.length, list.getChildCount());
+		for (int i = 0; i < perks.length; i++) {
+			View row = box(group, i);
+			assertTrue(perks[i], row.getParent() == list && row.isShown()
+					&& row.getBottom() <= list.getHeight());
+		}
+		// The form scrolls to the last row, which the user ticks.
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		GameRun.idle();
+		CompoundButton last = box(group, 4);
+		assertTrue(last.getGlobalVisibleRect(new Rect()));
+		last.performClick();
+		assertArrayEquals(new boolean[] { false, false, false, false, true },
+				FormCallback.Form_GetChoiceSelection(f, 6));
+	}
+
 	/** The widget the user ticks: a radio button, or the check box a list row shows. */
-	private static CompoundButton box(GroupItem g, int i) {
+	private static CompoundButton box(Item g, int i) {
 		ViewGroup list = (ViewGroup) ((ViewGroup) g.getView()).getChildAt(1);
 		if (list instanceof ListView) {
 			return (CompoundButton) ((ListView) list).getAdapter().getView(i, null, list);
