@@ -70,6 +70,11 @@ public class BufferGraphics extends Graphics {
 	}
 
 	@Override
+	public Font getFont() {
+		return this.font;
+	}
+
+	@Override
 	public void translate(int x, int y) {
 		this.transx += x;
 		this.transy += y;

@@ -2,10 +2,12 @@ package javax.microedition.lcdui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.tordetix.android.Activity.GameRun;
 import com.tordetix.android.Activity.GameTestRunner;
+import com.tordetix.android.opengl.GLGraphics;
 import com.tordetix.android.opengl.GLRecorder;
 
 import java.util.Arrays;
@@ -73,6 +75,15 @@ public class BufferGraphicsTest {
 			}, 0, 0);
 			assertArrayEquals(new int[] { 3, 7 }, seen);
 		});
+	}
+
+	@Test
+	public void getFontReportsRefsFontAndTheFontSet() {
+		Font f = Font.getDefaultFont();
+		BufferGraphics b = new BufferGraphics(new GLGraphics());
+		assertSame(f, b.getFont());
+		b.setFont(f);
+		assertSame(f, b.getFont());
 	}
 
 	private static String clip(Graphics g) {

@@ -446,7 +446,7 @@ public class XuanYuanActivity extends StandardActivity {
 			linearLayout.setLayoutParams(linearParams);
 
 			TextView textView = new TextView(this);
-			textView.setTextAppearance(this, android.R.attr.textAppearanceLarge);
+			textView.setTextAppearance(this, android.R.style.TextAppearance_Large);
 			textView.setText("欢迎使用明珠轩辕，在使用过程中会产生GPRS流量，具体资费标准请咨询当地运营商。");
 			ViewGroup.LayoutParams textParams = new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,

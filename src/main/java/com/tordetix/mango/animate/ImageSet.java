@@ -18,6 +18,8 @@ public class ImageSet
 	protected int tileNum;
 	private GLTextureWrapper texture;
 	public PipImage pipImg;
+	// A PNG or JPEG set's own bytes, kept for the texture cache
+	private byte[] data;
 
 	/** 
 	 * Create ImageSet with @param data
@@ -34,6 +36,7 @@ public class ImageSet
 		if ( simpleImage )
 		{
 			Image i = Image.createImage( data, 0, data.length );
+			this.data = data;
 			initSimpleFrameSet(i, i.getWidth(), i.getHeight(), 1, 1);
 		}
 		else
@@ -217,7 +220,7 @@ public class ImageSet
 		
 		GLBitmap[] glimg = new GLBitmap[img.length];
 		for (int idx = 0; idx < img.length; ++idx)
-			glimg[idx] = new GLBitmap(img[idx].getBitmap(), new byte[0], true);
+			glimg[idx] = new GLBitmap(img[idx].getBitmap(), data, true);
 		com.tordetix.android.opengl.GLTexture indice_img = GLTextureManager.registerDynamicImage(dir, name, glimg, imgPos);
 		texture = new GLTextureWrapper(indice_img, tileRects.length);
 		

@@ -80,7 +80,15 @@ public class FileConnectionImpl implements FileConnection {
 
 	@Override
 	public long directorySize(boolean includeSubDirs) throws IOException {
-		return 0;
+		long size = 0;
+		for (File f : file.listFiles()) {
+			if (f.isFile()) {
+				size += f.length();
+			} else if (includeSubDirs) {
+				size += new FileConnectionImpl("file://" + f.getPath(), 0).directorySize(true);
+			}
+		}
+		return size;
 	}
 
 	@Override
@@ -160,7 +168,16 @@ public class FileConnectionImpl implements FileConnection {
 
 	@Override
 	public Enumeration list(String filter, boolean in) throws IOException {
-		return null;
+		// '*' matches any run of characters; the rest of filter is taken literally.
+		String regex = "\\Q" + filter.replace("*", "\\E.*\\Q") + "\\E";
+		String[] list = file.list();
+		Vector vlist = new Vector(list.length);
+		for (int i = 0; i < list.length; i++) {
+			if ((in || !list[i].startsWith(".")) && list[i].matches(regex)) {
+				vlist.addElement(list[i]);
+			}
+		}
+		return vlist.elements();
 	}
 
 	@Override
@@ -209,6 +226,8 @@ public class FileConnectionImpl implements FileConnection {
 
 	@Override
 	public void setFileConnection(String fileName) throws IOException {
+		file = fileName.equals("..") ? file.getParentFile() : new File(file, fileName);
+		url = "file://" + file.getPath() + (file.isDirectory() ? "/" : "");
 	}
 
 	@Override
@@ -217,24 +236,32 @@ public class FileConnectionImpl implements FileConnection {
 
 	@Override
 	public void setReadable(boolean val) throws IOException {
+		file.setReadable(val);
 	}
 
 	@Override
 	public void setWritable(boolean val) throws IOException {
+		file.setWritable(val);
 	}
 
 	@Override
 	public long totalSize() {
-		return 0;
+		StatFs stat = new StatFs(getPath());
+		return (long) stat.getBlockCount()*stat.getBlockSize();
 	}
 
 	@Override
 	public void truncate(long byteOffset) throws IOException {
+		// An offset at or past the end leaves the file as it is.
+		RandomAccessFile raf = new RandomAccessFile(file, "rw");
+		raf.setLength(Math.min(byteOffset, raf.length()));
+		raf.close();
 	}
 
 	@Override
 	public long usedSize() {
-		return 0;
+		StatFs stat = new StatFs(getPath());
+		return (long) (stat.getBlockCount() - stat.getFreeBlocks())*stat.getBlockSize();
 	}
 
 }

@@ -3,11 +3,13 @@ package com.tordetix.android.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.tordetix.android.MangoApplication;
 import com.tordetix.android.Platform;
+import com.tordetix.android.opengl.GLRecorder;
 import com.tordetix.mango.GameGLSurfaceView;
 import com.tordetix.mango.GlobalVar;
 import com.tordetix.mango.ndk.NDKMIDlet;
@@ -17,10 +19,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J1: the game starts as Android starts it. Run alone (see README) it prints what the screen
- * holds and what reached the native core.
+ * holds and what reached the native core, then again after one frame of the game's renderer.
  */
 @RunWith(GameTestRunner.class)
 public class StartTest {
@@ -40,6 +43,16 @@ public class StartTest {
 		View gl = ((ViewGroup) content.getChildAt(0)).getChildAt(1);
 		assertTrue(gl instanceof GameGLSurfaceView);
 		assertTrue(gl.isAttachedToWindow() && gl.isShown());
+
+		// Robolectric runs no GL thread: the view's renderer runs once here as that thread would
+		GLRecorder r = new GLRecorder();
+		GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(gl, "mRenderer");
+		renderer.onSurfaceCreated(r.gl, null);
+		renderer.onSurfaceChanged(r.gl, gl.getWidth(), gl.getHeight());
+		renderer.onDrawFrame(r.gl);
+		calls = GameRun.nativeCalls();
+		System.out.println("native core received after one frame: " + calls);
+		assertEquals("nativeRender()", calls.get(calls.size() - 1));
 	}
 
 	private static String describe(View v, String indent) {

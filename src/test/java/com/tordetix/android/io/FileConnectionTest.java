@@ -14,8 +14,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
@@ -92,6 +94,43 @@ public class FileConnectionTest {
 		FileConnection bare = open("file://x.txt");
 		assertEquals("x.txt", bare.getPath());
 		assertEquals("x.txt", bare.getName());
+	}
+
+	@Test
+	public void filteredListsAndSizes() throws Exception {
+		File dir = tmp.newFolder("d");
+		Files.write(new File(dir, "a.txt").toPath(), new byte[22]);
+		Files.write(new File(dir, ".h.txt").toPath(), new byte[10]);
+		Files.write(new File(dir, "b.dat").toPath(), new byte[10]);
+		new File(dir, "sub").mkdir();
+		Files.write(new File(dir, "sub/c.txt").toPath(), new byte[8]);
+		FileConnection d = open("file://" + dir + "/");
+		assertEquals(List.of("a.txt"), Collections.list(d.list("*.txt", false)));
+		assertEquals(Set.of("a.txt", ".h.txt"), Set.copyOf(Collections.list(d.list("*.txt", true))));
+		assertEquals(42, d.directorySize(false));
+		assertEquals(50, d.directorySize(true));
+		ShadowStatFs.registerStats(tmp.getRoot().getPath(), 2000000, 1500000, 1000000);
+		assertEquals(8192000000L, d.totalSize());
+		assertEquals(2048000000L, d.usedSize());
+	}
+
+	@Test
+	public void truncatePermissionsAndMovingTheConnection() throws Exception {
+		File dir = tmp.newFolder("d");
+		File a = new File(dir, "a.txt");
+		Files.write(a.toPath(), new byte[22]);
+		FileConnection d = open("file://" + dir + "/");
+		d.setFileConnection("a.txt");
+		assertEquals("file://" + a, d.getURL());
+		d.truncate(5);
+		assertEquals(5, a.length());
+		d.setReadable(false);
+		d.setWritable(false);
+		Set<PosixFilePermission> p = Files.getPosixFilePermissions(a.toPath());
+		assertFalse(p.contains(PosixFilePermission.OWNER_READ) || p.contains(PosixFilePermission.OWNER_WRITE));
+		d.setFileConnection("..");
+		assertEquals("file://" + dir + "/", d.getURL());
+		assertTrue(d.isDirectory());
 	}
 
 	private static FileConnection open(String url) {

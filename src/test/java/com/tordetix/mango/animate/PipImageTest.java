@@ -8,7 +8,9 @@ import android.graphics.Bitmap;
 
 import com.tordetix.android.Activity.GameRun;
 import com.tordetix.android.Activity.GameTestRunner;
+import com.tordetix.android.opengl.GLBitmap;
 import com.tordetix.android.opengl.GLRecorder;
+import com.tordetix.android.opengl.GLTextureManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -23,6 +25,8 @@ import javax.microedition.lcdui.Graphics;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J22: PIP images and image sets made from files the loader reads, bound and drawn in frames. */
 @RunWith(GameTestRunner.class)
@@ -221,5 +225,14 @@ public class PipImageTest {
 		assertArrayEquals(new short[] { 48, -47, 48, -50, 50, -47 }, Arrays.copyOf(v, 6));
 		assertArrayEquals(new short[] { 5, -14, 10, -14, 5, -10 }, Arrays.copyOfRange(v, 12, 18));
 		assertArrayEquals(new short[] { 7, -9, 9, -9, 7, -7 }, Arrays.copyOfRange(v, 24, 30));
+	}
+
+	@Test
+	public void aPngSetsCacheFileGivesItsImageBackForANewContext() throws IOException {
+		new ImageSet(encode(0xFF00FF00, 3, 2, Bitmap.CompressFormat.PNG)).bindTexture("set", "again");
+		// what a context change reloads the set's texture from
+		GLBitmap[] b = ReflectionHelpers.callStaticMethod(GLTextureManager.class, "loadTextureFromCache",
+				ClassParameter.from(String.class, "again"));
+		assertArrayEquals(new int[] { 3, 2 }, new int[] { b[0].getWidth(), b[0].getHeight() });
 	}
 }
