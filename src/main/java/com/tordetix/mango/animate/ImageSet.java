@@ -19,7 +19,7 @@ public class ImageSet
 	private GLTextureWrapper texture;
 	public PipImage pipImg;
 	// A PNG or JPEG set's own bytes, kept for the texture cache
-	private byte[] data;
+	private byte[] imageBytes;
 
 	/** 
 	 * Create ImageSet with @param data
@@ -36,7 +36,7 @@ public class ImageSet
 		if ( simpleImage )
 		{
 			Image i = Image.createImage( data, 0, data.length );
-			this.data = data;
+			imageBytes = data;
 			initSimpleFrameSet(i, i.getWidth(), i.getHeight(), 1, 1);
 		}
 		else
@@ -220,7 +220,7 @@ public class ImageSet
 		
 		GLBitmap[] glimg = new GLBitmap[img.length];
 		for (int idx = 0; idx < img.length; ++idx)
-			glimg[idx] = new GLBitmap(img[idx].getBitmap(), data, true);
+			glimg[idx] = new GLBitmap(img[idx].getBitmap(), imageBytes, true);
 		com.tordetix.android.opengl.GLTexture indice_img = GLTextureManager.registerDynamicImage(dir, name, glimg, imgPos);
 		texture = new GLTextureWrapper(indice_img, tileRects.length);
 		

@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 public class FileConnectionImpl implements FileConnection {
 
@@ -169,12 +170,12 @@ public class FileConnectionImpl implements FileConnection {
 	@Override
 	public Enumeration list(String filter, boolean in) throws IOException {
 		// '*' matches any run of characters; the rest of filter is taken literally.
-		String regex = "\\Q" + filter.replace("*", "\\E.*\\Q") + "\\E";
-		String[] list = file.list();
-		Vector vlist = new Vector(list.length);
-		for (int i = 0; i < list.length; i++) {
-			if ((in || !list[i].startsWith(".")) && list[i].matches(regex)) {
-				vlist.addElement(list[i]);
+		Pattern pattern = Pattern.compile("\\Q" + filter.replace("*", "\\E.*\\Q") + "\\E");
+		Vector vlist = new Vector();
+		for (Enumeration names = list(); names.hasMoreElements();) {
+			String name = (String) names.nextElement();
+			if ((in || !name.startsWith(".")) && pattern.matcher(name).matches()) {
+				vlist.addElement(name);
 			}
 		}
 		return vlist.elements();

@@ -3,7 +3,6 @@ package com.tordetix.android.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -45,11 +44,7 @@ public class StartTest {
 		assertTrue(gl.isAttachedToWindow() && gl.isShown());
 
 		// Robolectric runs no GL thread: the view's renderer runs once here as that thread would
-		GLRecorder r = new GLRecorder();
-		GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(gl, "mRenderer");
-		renderer.onSurfaceCreated(r.gl, null);
-		renderer.onSurfaceChanged(r.gl, gl.getWidth(), gl.getHeight());
-		renderer.onDrawFrame(r.gl);
+		new GLRecorder().frame(ReflectionHelpers.getField(gl, "mRenderer"), gl.getWidth(), gl.getHeight());
 		calls = GameRun.nativeCalls();
 		System.out.println("native core received after one frame: " + calls);
 		assertEquals("nativeRender()", calls.get(calls.size() - 1));

@@ -54,8 +54,13 @@ public final class GLRecorder implements InvocationHandler {
 
 	/** Runs r as the GL thread does: surface created and sized 480x800, then one frame. */
 	public GLRecorder frame(GLSurfaceView.Renderer r) {
+		return frame(r, 480, 800);
+	}
+
+	/** Runs r as the GL thread does: surface created and sized width x height, then one frame. */
+	public GLRecorder frame(GLSurfaceView.Renderer r, int width, int height) {
 		r.onSurfaceCreated(gl, null);
-		r.onSurfaceChanged(gl, 480, 800);
+		r.onSurfaceChanged(gl, width, height);
 		r.onDrawFrame(gl);
 		return this;
 	}
