@@ -25,6 +25,7 @@ import com.tordetix.android.lcdui.Toolkit;
 import com.tordetix.android.media.SoundPlayer;
 import com.tordetix.android.opengl.GLTextureManager;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -47,6 +48,7 @@ public abstract class MangoApplication implements Toolkit,
 	private static Font DEFAULT_FONT;
 	protected Menu menu;
 	protected BroadcastReceiver broadcastReceiver;
+	private PhoneStateListener teleListener;
 
 	public MIDlet getMIDlet() {
 		return midlet;
@@ -85,7 +87,7 @@ public abstract class MangoApplication implements Toolkit,
 			GLTextureManager.init(context);
 		}
 		TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		tm.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		tm.listen(teleListener = new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
 		// The handler and event thread are both captured on the thread running postCreate.
 		// Platform.invoke compares against this thread, and it posts to this handler from any
 		// other thread.
@@ -218,6 +220,8 @@ public abstract class MangoApplication implements Toolkit,
 			}
 		}
 		context.unregisterReceiver(broadcastReceiver);
+		((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).listen(teleListener,
+				PhoneStateListener.LISTEN_NONE);
 	}
 
 	public void postRestart() {
@@ -239,8 +243,8 @@ public abstract class MangoApplication implements Toolkit,
 	protected MIDlet createMIDlet() {
 		initScreen();
 		Properties props = new Properties();
-		try {
-			props.load(getClass().getResourceAsStream("/jad.properties"));
+		try (InputStream in = getClass().getResourceAsStream("/jad.properties")) {
+			props.load(in);
 		} catch (Exception e) {
 		}
 		Properties sysProps = System.getProperties();

@@ -55,8 +55,8 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * Activity hosting the game, wiring key events and the payment flow to native code and routing
- * UCGameSdk calls through the static DEFAULT_ACTIVITY, which always holds the most recently
- * constructed instance.
+ * UCGameSdk calls through the static DEFAULT_ACTIVITY, which holds the most recently created
+ * instance that is not a finished relaunch.
  */
 public class XuanYuanActivity extends StandardActivity {
 	public static XuanYuanActivity DEFAULT_ACTIVITY;
@@ -81,7 +81,6 @@ public class XuanYuanActivity extends StandardActivity {
 	String ucordered = "";
 	float ucamount = 0.0F;
 	public XuanYuanActivity(){
-		DEFAULT_ACTIVITY = this;
 		application = new XuanYuanApplication(this);
 	} 
 	
@@ -107,6 +106,7 @@ public class XuanYuanActivity extends StandardActivity {
 			return;
 		}
 		this.mRepeatCreate = false;
+		DEFAULT_ACTIVITY = this;
 		ucNetworkAndInitUCGameSDK(null);
 		UCGameSdk.defaultSdk().registerSDKEventReceiver(receiver);
 	}
@@ -279,7 +279,7 @@ public class XuanYuanActivity extends StandardActivity {
 	 
 	 boolean UCLoginSuccess=true;
 	 public void UCLogin(){
-		 // Does nothing before any instance has been constructed.
+		 // Does nothing before any instance has been created.
 		 if(DEFAULT_ACTIVITY==null) return;
 	
 		 // Looper.prepare gives this worker a message queue so anything on it that creates a
@@ -390,9 +390,8 @@ public class XuanYuanActivity extends StandardActivity {
 		params.put("signType","MD5");
 		params.put("sign",sign);
 		try{
-		// Any pay failure is swallowed, so the caller gets no signal.
 		UCGameSdk.defaultSdk().pay(this,params);
-		}catch(Exception e){}
+		}catch(Exception e){ e.printStackTrace(); }
 
 	}
 
@@ -783,6 +782,7 @@ public class XuanYuanActivity extends StandardActivity {
 				try {
 					UCGameSdk.defaultSdk().pay(DEFAULT_ACTIVITY, params);
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				Looper.loop();
 			}

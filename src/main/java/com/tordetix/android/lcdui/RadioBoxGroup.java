@@ -95,9 +95,8 @@ public class RadioBoxGroup extends GroupItem
         Objects.requireNonNull(stringPart);
 
         RadioButton awtRadioBox = new RadioButton(MIDlet.DEFAULT_ACTIVITY);
-        // The id is the child count before adding, so for appended buttons id equals position: the
-        // third button gets id 2. getSelectedIndex and getSelectedFlags report this id.
-        awtRadioBox.setId(RadioBoxList.getChildCount());
+        // Each button gets its own id; getSelectedIndex and getSelectedFlags report positions.
+        awtRadioBox.setId(View.generateViewId());
         awtRadioBox.setText(stringPart);
         
         RadioBoxList.addView(awtRadioBox, elementNum, 
@@ -157,18 +156,20 @@ public class RadioBoxGroup extends GroupItem
     @Override
     public int getSelectedIndex()
     {
-        return RadioBoxList.getCheckedRadioButtonId();
+        return RadioBoxList.indexOfChild(RadioBoxList.findViewById(RadioBoxList.getCheckedRadioButtonId()));
     }
 
     @Override
     public int getSelectedFlags(boolean[] selectedArray_return)
     {
 
-        // Sets only the checked entry's flag and leaves the caller's other entries as they are.
-        // Returns the checked button's id, not a count.
-        selectedArray_return[RadioBoxList.getCheckedRadioButtonId()] = true;
-
-        return RadioBoxList.getCheckedRadioButtonId();
+        // Sets the checked entry's flag and clears the others; returns how many are selected.
+        int index = getSelectedIndex();
+        for (int i = 0; i < selectedArray_return.length; i++)
+        {
+            selectedArray_return[i] = i == index;
+        }
+        return index < 0 ? 0 : 1;
     }
 
     @Override
@@ -186,8 +187,7 @@ public class RadioBoxGroup extends GroupItem
     {
         int i;
         int index = 0;
-        // The first true flag wins, and index stays 0 when none is set. check() takes a view id,
-        // which matches position only for buttons added by append.
+        // The first true flag wins, and index stays 0 when none is set.
         for (i = 0; i < selectedArray.length; i++)
         {
             if (selectedArray[i]) // check if selected
@@ -196,7 +196,10 @@ public class RadioBoxGroup extends GroupItem
                 break;
             }
         }
-        RadioBoxList.check(index);
+        if (index < RadioBoxList.getChildCount())
+        {
+            setSelectedIndex(index, true);
+        }
     }
 
     @Override

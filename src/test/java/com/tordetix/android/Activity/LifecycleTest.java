@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 
 import com.tordetix.android.MangoApplication;
 import com.tordetix.android.Platform;
@@ -20,6 +21,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** J2: the activity lifecycle reaches the MIDlet, the sounds and the active state. */
@@ -88,5 +90,17 @@ public class LifecycleTest {
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(Platform.isActive);
 		assertTrue(SoundPlayer.allPaused);
+	}
+
+	@Test
+	public void aRelaunchedDuplicateLeavesTheLiveGameInCharge() {
+		XuanYuanActivity live = GameRun.start().get();
+		Intent relaunch = new Intent(live, XuanYuanActivity.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		XuanYuanActivity duplicate = Robolectric.buildActivity(XuanYuanActivity.class, relaunch).create().get();
+		assertTrue(duplicate.isFinishing());
+		// the back key's SDK exit flow ends the live game, not the finished duplicate
+		live.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		GameRun.idle();
+		assertTrue(live.isFinishing());
 	}
 }

@@ -41,7 +41,7 @@ public class ChoiceItemsTest {
 		assertTrue(r.isSelected(2));
 		assertFalse(r.isSelected(0));
 		boolean[] flags = new boolean[3];
-		assertEquals(2, r.getSelectedFlags(flags));
+		assertEquals(1, r.getSelectedFlags(flags));
 		assertArrayEquals(new boolean[] { false, false, true }, flags);
 		r.setSelectedFlags(new boolean[] { false, true, false });
 		assertTrue(box(r, 1).isChecked() && !box(r, 2).isChecked());
@@ -62,6 +62,26 @@ public class ChoiceItemsTest {
 		assertFalse(box(c, 1).isChecked());
 		c.setSelectedFlags(new boolean[] { true, false, true });
 		assertTrue(box(c, 0).isChecked() && box(c, 2).isChecked());
+	}
+
+	@Test
+	public void radioSelectionFollowsPositionsAfterEdits() {
+		GameRun.start();
+		RadioBoxGroup r = new RadioBoxGroup("One", ABC, null);
+		r.delete(0);
+		r.append("d", null);
+		box(r, 1).performClick();
+		assertEquals(1, r.getSelectedIndex());
+		box(r, 2).performClick();
+		assertTrue(r.isSelected(2) && !r.isSelected(1));
+		boolean[] flags = { true, true, true };
+		assertEquals(1, r.getSelectedFlags(flags));
+		assertArrayEquals(new boolean[] { false, false, true }, flags);
+		r.setSelectedFlags(new boolean[] { true, false, false });
+		assertTrue(box(r, 0).isChecked() && r.getSelectedIndex() == 0);
+		r.deleteAll();
+		assertEquals(0, r.getSelectedFlags(flags));
+		assertArrayEquals(new boolean[3], flags);
 	}
 
 	@Test
