@@ -239,6 +239,8 @@ public class AndroidURLConnection implements  HttpConnection, OutputConnection, 
 
 	@Override
 	public String getProtocol() {
+		if (connection  == null )
+			return null;
 		return connection.getURL().getProtocol();
 	}
 

@@ -82,7 +82,8 @@ public class FileConnectionImpl implements FileConnection {
 	@Override
 	public long directorySize(boolean includeSubDirs) throws IOException {
 		long size = 0;
-		for (File f : file.listFiles()) {
+		for (Enumeration names = list(); names.hasMoreElements();) {
+			File f = new File(file, (String) names.nextElement());
 			if (f.isFile()) {
 				size += f.length();
 			} else if (includeSubDirs) {
@@ -94,7 +95,9 @@ public class FileConnectionImpl implements FileConnection {
 
 	@Override
 	public void delete() throws IOException {
-		file.delete();
+		if (!file.delete()) {
+			throw new IOException("cannot delete " + url);
+		}
 	}
 
 	@Override
@@ -160,6 +163,10 @@ public class FileConnectionImpl implements FileConnection {
 	@Override
 	public Enumeration list() throws IOException {
 		String[] list = file.list();
+		// null for a plain file or a folder that can't be read
+		if (list == null) {
+			throw new IOException("not a readable directory: " + url);
+		}
 		Vector vlist = new Vector(list.length);
 		for (int i = 0; i < list.length; i++) {
 			vlist.addElement(list[i]);
@@ -222,7 +229,11 @@ public class FileConnectionImpl implements FileConnection {
 		// The new name is resolved in the same directory, so this renames the file in place rather
 		// than moving it.
 		File newFile = new File(getPath(), newName);
-		file.renameTo(newFile);
+		if (!file.renameTo(newFile)) {
+			throw new IOException("cannot rename " + url + " to " + newName);
+		}
+		file = newFile;
+		url = "file://" + file.getPath() + (file.isDirectory() ? "/" : "");
 	}
 
 	@Override

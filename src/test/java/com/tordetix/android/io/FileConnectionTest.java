@@ -63,6 +63,10 @@ public class FileConnectionTest {
 		a.create();
 		open("file://" + dir + "/saves/c.txt").create();
 		a.rename("b.txt");
+		assertTrue(a.exists());
+		assertEquals("file://" + dir + "/saves/b.txt", a.getURL());
+		assertThrows(IOException.class, a::list);
+		assertThrows(IOException.class, () -> a.directorySize(false));
 		assertFalse(new File(dir, "saves/a.txt").exists());
 		assertEquals(List.of("b.txt", "c.txt"), names(d));
 		FileConnection b = open("file://" + dir + "/saves/b.txt");
