@@ -108,6 +108,11 @@ public class GLFontTexture extends GLTexture {
 			loaded = false;
 			GLTextureManager.textureCounter--;
 		}
+		// The next bind makes an empty texture, so every glyph is drawn into it again.
+		currentX = 0;
+		currentY = 0;
+		Arrays.fill(charIndices, (short) -1);
+		wrapper.clear();
 		clearBuffer();
 	}
 
@@ -219,14 +224,14 @@ public class GLFontTexture extends GLTexture {
 		x++;
 		y++;
 		DrawTextBufferNode node = getBufferedStringPaint(string, x, y, true);
-		if (fontSize == this.fontSize) {
+		if (fontSize == this.fontSize && this.scale == 1) {
 			draw.translate(x - node.refx, y - node.refy);
 			draw.drawBatch(node.backgroundPaint, borderColor);
 			draw.drawBatch(node.paint, fontColor);
 			draw.translate(node.refx - x, node.refy - y);
 		} else {
 			float scale = draw.getScale();
-			float tscale = (float) fontSize / this.fontSize;
+			float tscale = (float) fontSize / this.fontSize * this.scale;
 			draw.translate(x - node.refx * tscale, y - node.refy * tscale);
 			draw.setScale(scale * tscale);
 			draw.drawBatch(node.backgroundPaint, borderColor);

@@ -891,7 +891,8 @@ public class GLGraphics extends Graphics {
 	public void drawArc(int x1, int y1, int width, int height, int startAngle,
 			int arcAngle) {
 
-		if (!checkApplyClip(x1, y1, width, height))
+		// The arc is centred on x1, y1, so its box starts half its size up-left.
+		if (!checkApplyClip(x1 - width / 2, y1 - height / 2, width, height))
 			return;
 		short[] vertexLines = getArcPoints(width, height, startAngle, arcAngle);
 		int length = vertexLines.length;
@@ -909,7 +910,7 @@ public class GLGraphics extends Graphics {
 	public void fillArc(int x, int y, int width, int height, int startAngle,
 			int arcAngle) {
 
-		if (!checkApplyClip(x, y, width, height))
+		if (!checkApplyClip(x - width / 2, y - height / 2, width, height))
 			return;
 		short[] points = getArcPoints(width, height, startAngle, arcAngle);
 		int count = points.length / 2;
@@ -935,6 +936,9 @@ public class GLGraphics extends Graphics {
 	@Override
 	public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
 
+		int minX = Math.min(x1, Math.min(x2, x3)), minY = Math.min(y1, Math.min(y2, y3));
+		if (!checkApplyClip(minX, minY, Math.max(x1, Math.max(x2, x3)) - minX, Math.max(y1, Math.max(y2, y3)) - minY))
+			return;
 		vertexBuffer[0] = (short) x1;
 		vertexBuffer[1] = (short) -y1;
 		vertexBuffer[2] = (short) x2;
@@ -1084,7 +1088,8 @@ public class GLGraphics extends Graphics {
 	public void drawTextureRotate(GLTextureWrapper ntexture, int block,
 			int rotX, int rotY, int rotAngle, int destx, int desty) {
 
-
+		// As in drawLine, the extent is not tested, but any pending clip is applied.
+		checkApplyClip(0, 0, screenWidth, screenHeight);
 		currentPaint
 				.addDrawRotate(ntexture, block, rotX, rotY, rotAngle, destx, desty, this.colorFilter);
 	}
@@ -1108,6 +1113,7 @@ public class GLGraphics extends Graphics {
 			int y1, int x2, int y2, int x3, int y3, int x4, int y4,
 			int colorTrans) {
 
+		checkApplyClip(0, 0, screenWidth, screenHeight);
 		currentPaint.addDraw(ntexture, block, x1, y1, x2, y2, x3, y3, x4, y4,
 				colorTrans);
 	}

@@ -68,15 +68,15 @@ public class GLPaint {
   protected GLPaint() {}
 
   /**
-   * Flushes first, then shares the atom list and color array rather than copying them. The copy
-   * has no paint buffer, so its endDraw does nothing. It owns none of the atoms, so its destroy
-   * releases no buffers.
+   * Flushes first, then copies the atom list and color array, so atoms added to this paint later
+   * are not in the copy. The copy has no paint buffer, so its endDraw does nothing. It owns none
+   * of the atoms, so its destroy releases no buffers.
    */
   public GLPaint clone() {
     endDraw();
     GLPaint paint = new GLPaint();
-    paint.atomics = this.atomics;
-    paint.atomicColors = this.atomicColors;
+    paint.atomics = new ArrayList<AtomicPaint>(this.atomics);
+    paint.atomicColors = this.atomicColors.clone();
     paint.transX = this.transX;
     paint.transY = this.transY;
     paint.scale = this.scale;
@@ -133,14 +133,17 @@ public class GLPaint {
   }
 
   public void clear() {
+    // Pending quads are flushed into an atom, so destroy releases them with the rest.
+    endDraw();
     this.destroy();
     currentTexture = null;
     colorTrans = -1;
   }
 
   public boolean isEmpty() {
-    // Quads still pending in the buffer count as content, not only flushed atoms.
-    return this.atomics.size() == 0 && this.paintBuffer.partCount == 0;
+    // Quads still pending in the buffer count as content, not only flushed atoms. A clone has no
+    // buffer.
+    return this.atomics.size() == 0 && (this.paintBuffer == null || this.paintBuffer.partCount == 0);
   }
 
   public void addDraw(GLTextureWrapper texture, int index,
@@ -444,11 +447,14 @@ public class GLPaint {
           gl.glTranslatef(-diffx / this.scale, diffy / this.scale, 0.0f);
         }
       } else {
+        // The viewport stands, but the identity loaded above drops the scale, so it is set again.
         if (this.clip == null) {
+          gl.glScalef(this.scale * 2 / GLGraphics.screenWidth, this.scale * 2 / GLGraphics.screenHeight, 1.0f);
           float diffx = GLGraphics.screenWidth / 2.0f - transX - transX2;
           float diffy = GLGraphics.screenHeight / 2.0f - transY - transY2;
           gl.glTranslatef(-diffx / this.scale, diffy / this.scale, 0.0f);
         } else {
+          gl.glScalef(this.scale * 2 / this.clip.width, this.scale * 2 / this.clip.height, 1.0f);
           float diffx = this.clip.x + this.clip.width / 2.0f - transX - transX2;
           float diffy = this.clip.y + this.clip.height / 2.0f - transY - transY2;
           gl.glTranslatef(-diffx / this.scale, diffy / this.scale, 0.0f);

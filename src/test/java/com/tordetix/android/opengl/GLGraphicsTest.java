@@ -159,6 +159,29 @@ public class GLGraphicsTest {
 	}
 
 	@Test
+	public void shapesOfNoBoxTestOrCentredMeetANarrowedClip() {
+		GLRecorder r = GLRecorder.paint(g -> {
+			GLGraphics gg = (GLGraphics) g;
+			// each clip waits within the last one for a shape that crosses it; arcs are centred on
+			// (x, y), so these reach up-left into their clips
+			g.setClip(0, 0, 100, 100);
+			g.drawArc(110, 110, 40, 40, 0, 360);
+			g.setClip(0, 0, 90, 90);
+			g.fillArc(100, 100, 40, 40, 90, 90);
+			g.setClip(0, 0, 80, 80);
+			g.fillTriangle(0, 0, 100, 0, 0, 100);
+			g.setClip(0, 0, 70, 70);
+			gg.drawTextureRotate(tex, 0, 0, 0, 45, 60, 60);
+			g.setClip(0, 0, 60, 60);
+			gg.drawTextureFree(tex, 0, 0, 0, 100, 0, 0, -100, 100, -100, -1);
+		});
+		for (int s = 100; s >= 60; s -= 10) {
+			assertTrue(r.calls.toString(), r.calls.contains("glViewport(0," + (800 - s) + "," + s + "," + s + ")"));
+		}
+		assertEquals(5, r.draws.size());
+	}
+
+	@Test
 	public void stringsAnchorAndFailAsWritten() {
 		Paint p = Font.getDefaultFont().getTypefacePaint();
 		final int w = (int) p.measureText("Ab");

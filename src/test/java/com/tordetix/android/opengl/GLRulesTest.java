@@ -80,6 +80,26 @@ public class GLRulesTest {
 	}
 
 	@Test
+	public void paintsClearAndCloneAsTheirAtomsStand() {
+		GLPaint p = new GLPaint(0, 0, 1, null, new GLPaintBuffer(1));
+		p.addDraw(new short[6], 0, 6, -1);
+		p.clear(); // the pending triangle goes too
+		assertTrue(p.isEmpty());
+		assertTrue(p.clone().isEmpty());
+		for (int i = 0; i < 10; i++) {
+			p.drawLines(new short[4], 0, 4, i);
+		}
+		GLPaint copy = p.clone();
+		p.drawLines(new short[4], 0, 4, 10); // the 11th atom grows the original's colour array
+		GLRecorder r = new GLRecorder();
+		GLGraphics.paintScale = 1; // as a batch of the same scale and no clip leaves it
+		GLGraphics.paintClip = null;
+		copy.draw(r.gl);
+		assertEquals(10, r.draws.size());
+		assertTrue(r.calls.get(1).startsWith("glScalef(")); // the fresh matrix is scaled again
+	}
+
+	@Test
 	public void rectanglesIntersectContainAndTouchAsClipsNeed() {
 		GLRectangle r = new GLRectangle(0, 0, 10, 10);
 		assertTrue(r.contains(0, 0, 10, 10));

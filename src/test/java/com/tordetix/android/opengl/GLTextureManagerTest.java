@@ -20,6 +20,7 @@ import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.util.Arrays;
 
+import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
@@ -115,6 +116,22 @@ public class GLTextureManagerTest {
 		GLGraphics.tick++;
 		f.getBufferedStringPaint("y", 0, 0, false);
 		assertFalse(f.bufferSearchTable.containsKey(b));
+	}
+
+	@Test
+	public void fontTextureDrawsAtItsScaleAndRefillsWhenDestroyed() {
+		GLFontTexture f = new GLFontTexture(Typeface.DEFAULT, 16, 128, 128, 2f);
+		GLGraphics g = new GLGraphics();
+		f.drawString(g, "A", 0, 0, -1, 16);
+		f.draw3DString(g, "A", 0, 0, -1, -1, 16);
+		// plain and outlined text alike take the texture's scale
+		assertEquals(2, g.paints.stream().filter(p -> !p.isEmpty() && p.getScale() == 2f).count());
+		// a destroyed texture comes back empty, so its glyphs are drawn into it again
+		GL10 gl = new GLRecorder().gl;
+		f.bind(gl);
+		f.destroy(gl);
+		f.getBufferedStringPaint("A", 0, 0, false);
+		assertEquals(1, f.pendingBitmap.size());
 	}
 
 	private static String ideographs(int from, int n) {
