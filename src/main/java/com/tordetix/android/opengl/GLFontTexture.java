@@ -142,7 +142,7 @@ public class GLFontTexture extends GLTexture {
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D,
 					GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D,
-					GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
+					GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
 			gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, width, height,
 				0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, null);
 			loaded = true;
@@ -156,6 +156,7 @@ public class GLFontTexture extends GLTexture {
 					Bitmap bitmap = pendingBitmap.get(i);
 					GLUtils.texSubImage2D(GL10.GL_TEXTURE_2D, 0,
 							pendingBitmapX.get(i), pendingBitmapY.get(i), bitmap);
+					bitmap.recycle();
 				}
 				pendingBitmap.clear();
 				pendingBitmapX.clear();
@@ -181,6 +182,7 @@ public class GLFontTexture extends GLTexture {
 			currentY = 0;
 			Arrays.fill(charIndices, (short) -1);
 			synchronized (pendingBitmap) {
+				for (Bitmap b : pendingBitmap) b.recycle();
 				pendingBitmap.clear();
 				pendingBitmapX.clear();
 				pendingBitmapY.clear();

@@ -223,9 +223,8 @@ public class GLTextureManager {
      * Errors are only printed, so the file may be missing or partial.
      */
     protected static void saveTextureToCache(String key, GLBitmap[] gl){
-        try{
-            File file = new File(cacheDir, key + ".cache");
-            FileOutputStream fos = new FileOutputStream(file);
+        File file = new File(cacheDir, key + ".cache");
+        try(FileOutputStream fos = new FileOutputStream(file)){
             DataOutputStream bos = new DataOutputStream(new BufferedOutputStream(fos, 8192));
 
             bos.writeInt(gl.length);
@@ -249,9 +248,8 @@ public class GLTextureManager {
      * Returns null on any failure, including a missing file. Callers skip such keys.
      */
     protected static GLBitmap[] loadTextureFromCache(String key){
-        try{
-            File file = new File(cacheDir, key + ".cache");
-            FileInputStream fis = new FileInputStream(file);
+        File file = new File(cacheDir, key + ".cache");
+        try(FileInputStream fis = new FileInputStream(file)){
             DataInputStream bis = new DataInputStream(new BufferedInputStream(fis, 8192));
 
             int size  = bis.readInt();
