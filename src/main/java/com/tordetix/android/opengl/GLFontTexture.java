@@ -108,6 +108,11 @@ public class GLFontTexture extends GLTexture {
 			loaded = false;
 			GLTextureManager.textureCounter--;
 		}
+		// The next bind makes an empty texture, so every glyph is drawn into it again.
+		currentX = 0;
+		currentY = 0;
+		Arrays.fill(charIndices, (short) -1);
+		wrapper.clear();
 		clearBuffer();
 	}
 
@@ -137,7 +142,7 @@ public class GLFontTexture extends GLTexture {
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D,
 					GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D,
-					GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
+					GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
 			gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, width, height,
 				0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, null);
 			loaded = true;
@@ -151,6 +156,7 @@ public class GLFontTexture extends GLTexture {
 					Bitmap bitmap = pendingBitmap.get(i);
 					GLUtils.texSubImage2D(GL10.GL_TEXTURE_2D, 0,
 							pendingBitmapX.get(i), pendingBitmapY.get(i), bitmap);
+					bitmap.recycle();
 				}
 				pendingBitmap.clear();
 				pendingBitmapX.clear();
@@ -176,6 +182,7 @@ public class GLFontTexture extends GLTexture {
 			currentY = 0;
 			Arrays.fill(charIndices, (short) -1);
 			synchronized (pendingBitmap) {
+				for (Bitmap b : pendingBitmap) b.recycle();
 				pendingBitmap.clear();
 				pendingBitmapX.clear();
 				pendingBitmapY.clear();
@@ -219,14 +226,14 @@ public class GLFontTexture extends GLTexture {
 		x++;
 		y++;
 		DrawTextBufferNode node = getBufferedStringPaint(string, x, y, true);
-		if (fontSize == this.fontSize) {
+		if (fontSize == this.fontSize && this.scale == 1) {
 			draw.translate(x - node.refx, y - node.refy);
 			draw.drawBatch(node.backgroundPaint, borderColor);
 			draw.drawBatch(node.paint, fontColor);
 			draw.translate(node.refx - x, node.refy - y);
 		} else {
 			float scale = draw.getScale();
-			float tscale = (float) fontSize / this.fontSize;
+			float tscale = (float) fontSize / this.fontSize * this.scale;
 			draw.translate(x - node.refx * tscale, y - node.refy * tscale);
 			draw.setScale(scale * tscale);
 			draw.drawBatch(node.backgroundPaint, borderColor);
