@@ -490,7 +490,7 @@ public class TextBitmap {
             // change list to array
             lines = new String[strList.size()];
             strList.toArray(lines);
-        } else if (0 != maxHeight && lines.length > maxNumLines) {
+        } else if (maxNumLines > 0 && lines.length > maxNumLines) {
             strList = new LinkedList<String>();
             for (int i = 0; i < maxNumLines; ++i) {
                 strList.add(lines[i]);
@@ -515,13 +515,14 @@ public class TextBitmap {
             int lineWidth = (int) Math.ceil(paint.measureText(content, start, end));
 
             if (lineWidth >= width) {
-                // Prefers to break at the last space; otherwise it backs off one char when over
-                // width, or cuts exactly when the width matches.
+                // Prefers to break at the last space after the line's first char; otherwise it backs
+                // off one char when over width (unless the line is that one char), or cuts exactly
+                // when the width matches.
                 int wrapPos = content.substring(0, end).lastIndexOf(" ");
-                if (wrapPos != -1) {
+                if (wrapPos > start) {
                     strList.add(content.substring(start, wrapPos));
                     end = wrapPos;
-                } else if (lineWidth > width) {
+                } else if (lineWidth > width && end - 1 > start) {
                     strList.add(content.substring(start, end - 1));
                     end--;
                 } else {

@@ -12,10 +12,13 @@ import com.tordetix.android.Activity.GameRun;
 import com.tordetix.android.Activity.GameTestRunner;
 
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J18: the text bitmaps and text measures the native core asks for, with real font metrics. */
 @RunWith(GameTestRunner.class)
@@ -82,6 +85,28 @@ public class TextBitmapTest {
 		p20.setTextSize(20);
 		assertEquals((bounds(p20, "1").width() + bounds(p20, "测").width() / 2 - 4 + 2 * 2) + "," + bounds(p20, "测").height(),
 				TextBitmap.getTextSizeWithFont("1 1", null, 20));
+	}
+
+	@Test
+	public void wrapsPastASpaceAtTheLineStartAndACharWiderThanTheWidth() throws Exception {
+		GameRun.start();
+		TextBitmap.createTextBitmap(null, 24, 49, 8, 8);
+		int w = (int) Math.ceil(paint().measureText("ab c"));
+		// the second break finds only the space the first one left at its line's start
+		assertEquals("ab| cde|fgh", split("ab cdefgh", w));
+		// a width under one char: a char a line
+		assertEquals("测|测", split("测测", 1));
+	}
+
+	/** The lines of text wrapped to width, joined by '|'; a wrap still running after 10 s fails. */
+	private static String split(String text, int width) throws Exception {
+		FutureTask<String[]> f = new FutureTask<String[]>(() -> ReflectionHelpers.callStaticMethod(TextBitmap.class, "splitString",
+				ClassParameter.from(String.class, text), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, width),
+				ClassParameter.from(Paint.class, paint())));
+		Thread t = new Thread(f);
+		t.setDaemon(true);
+		t.start();
+		return String.join("|", f.get(10, TimeUnit.SECONDS));
 	}
 
 	private static int[] even(int... w) {

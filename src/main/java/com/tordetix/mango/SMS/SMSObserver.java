@@ -62,10 +62,12 @@ public class SMSObserver {
 	
 	/**
 	 * Must run before uninit, which reads the observer and context stored here. A second call
-	 * replaces the stored observer.
+	 * unregisters the stored observer and replaces it.
 	 */
 	public static void init(Context context, Handler handler)
 	{
+		if (observer != null)
+			uninit();
 		observer = new SmsContentObserver(context, handler);
 		ctx_ = context;
 		

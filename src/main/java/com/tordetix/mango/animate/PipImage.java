@@ -219,7 +219,7 @@ public class PipImage {
 
 			// block info
 			byte[] info = new byte[dis.readUnsignedShort()];
-			dis.read(info);
+			dis.readFully(info);
 			info = Zip.inflate(info);
 			ByteArrayInputStream bais = new ByteArrayInputStream(info);
 			DataInputStream dis1 = new DataInputStream(bais);
@@ -250,9 +250,9 @@ public class PipImage {
 				int total = pubLen + len;
 				byte[] data = new byte[total];
 
-				dis.read(data, 0, 33);
+				dis.readFully(data, 0, 33);
 				System.arraycopy(pubData, 0, data, 33, pubLen);
-				dis.read(data, pubLen + 33, len - 33);
+				dis.readFully(data, pubLen + 33, len - 33);
 				mergeImage[i] = Image.createImage(data, 0, data.length);
 			}
 

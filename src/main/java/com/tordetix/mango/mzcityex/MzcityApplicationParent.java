@@ -337,6 +337,7 @@ public abstract class MzcityApplicationParent extends NDKApplication{
 						int dumpFileLen = (int) fd.length()-(int) fd.getFilePointer();
 						byte [] dumpFile = new byte[dumpFileLen];
 						fd.read(dumpFile);
+						fd.close();
 						(new File(mLocalDataPath+"/dumpFile.dat")).delete();
 						
 						// Both files are deleted before the upload, so a failed post does not
@@ -382,6 +383,8 @@ public abstract class MzcityApplicationParent extends NDKApplication{
 		                NDKApplication.httpPost(dumpUrl, data);
 		                dataOut.close();
 		                bout.close();
+					} else {
+						fd.close();
 					}
 				}catch (Exception e)
 				{

@@ -182,6 +182,20 @@ public class PipImageTest {
 	}
 
 	@Test
+	public void aMergedFileReadFourBytesAtATimeDecodes() throws IOException {
+		byte[] file = merged(encode(0xFF336699, 2, 2, Bitmap.CompressFormat.PNG), encode(0xFFAABBCC, 2, 2, Bitmap.CompressFormat.PNG), 0);
+		PipImage p = new PipImage(new ByteArrayInputStream(file) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 4));
+			}
+		});
+		int[] px = new int[1];
+		p.getMergeImage()[1].getRGB(px, 0, 1, 1, 1, 1, 1);
+		assertEquals(0xFFAABBCC, px[0]);
+	}
+
+	@Test
 	public void corruptFilesFail() throws IOException {
 		byte[] jpeg = encode(-1, 4, 1, Bitmap.CompressFormat.JPEG);
 		byte[] badZip = pip("PIP", new int[][] { { 0 } }, 1, 1, new byte[] { 0 });
