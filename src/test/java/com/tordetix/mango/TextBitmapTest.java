@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J18: the text bitmaps and text measures the native core asks for, with real font metrics. */
+/** The text bitmaps and text measures the native core asks for, with real font metrics. */
 @RunWith(GameTestRunner.class)
 public class TextBitmapTest {
 	private static Paint paint() {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J16: the newest SMS shows in an alert while the observer is on. */
+/** The newest SMS shows in an alert while the observer is on. */
 @RunWith(GameTestRunner.class)
 public class SMSObserverTest {
 	/** The SMS provider, as far as the observer reads it; an insert notifies its URI, as the system's does. */

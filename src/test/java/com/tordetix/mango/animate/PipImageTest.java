@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J22: PIP images and image sets made from files the loader reads, bound and drawn in frames. */
+/** PIP images and image sets made from files the loader reads, bound and drawn in frames. */
 @RunWith(GameTestRunner.class)
 public class PipImageTest {
 	private ByteArrayOutputStream bytes;

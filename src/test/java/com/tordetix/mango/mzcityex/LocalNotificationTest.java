@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import shaft.android.uc.R;
 
-/** J15: local notifications the native core schedules, and the receiver that posts them. */
+/** Local notifications the native core schedules, and the receiver that posts them. */
 @RunWith(GameTestRunner.class)
 public class LocalNotificationTest {
 	private static String inOneHour() {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import shaft.android.uc.R;
 
 /**
- * J25: the mzcity parent class through a small subclass in an activity. config.txt, written to the
+ * The mzcity parent class through a small subclass in an activity. config.txt, written to the
  * test class path, points the reports and the dump upload at a loopback server; the JVM's HTTP
  * proxy points there too, for the crash dump address written in the code.
  */
