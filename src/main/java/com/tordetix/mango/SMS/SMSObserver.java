@@ -29,11 +29,10 @@ public class SMSObserver {
 
 		@Override
 		public void onChange(boolean selfChange) {
-			String url = "content://sms";
-			Uri namesUri = Uri.parse(url);
+			Uri smsUri = Uri.parse("content://sms");
 			// Sorting by date descending makes the first row the newest message, so any change
 			// (including edits or reads) re-shows the latest entry.
-			Cursor cursor = ctx_.getContentResolver().query(namesUri, null, null, null, "date desc");
+			Cursor cursor = ctx_.getContentResolver().query(smsUri, null, null, null, "date desc");
 			if(cursor != null)
 			{
 				// no messages left (e.g. all deleted): nothing to show
@@ -47,10 +46,10 @@ public class SMSObserver {
 					cursor.close();
 					
 					Alert alrt = new Alert(address, body, null, AlertType.INFO);
-					alrt.addCommand(new Command("OK",6,0));
+					alrt.addCommand(new Command("OK",Command.STOP,0));
 					alrt.setCommandListener(new CommandListener(){
 							
-							public void commandAction(Command arg0, Displayable arg1) {
+							public void commandAction(Command c, Displayable d) {
 							}
 					});
 					NDKMIDlet.display.setCurrent(alrt);
