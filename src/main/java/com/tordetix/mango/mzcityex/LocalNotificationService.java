@@ -97,8 +97,7 @@ public class LocalNotificationService extends BroadcastReceiver {
 		Intent intent = new Intent(context, LocalNotificationService.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, code, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		@SuppressWarnings("static-access")
-		AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(pendingIntent);
 	}
 	public static void cancelAllNotifications(Context context) {
@@ -128,10 +127,9 @@ public class LocalNotificationService extends BroadcastReceiver {
 			} else {
 				SimpleDateFormat dstToSec = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				long msec = dstToSec.parse(triggerTime).getTime();
-				// repeat counts days: repeat 2 gives an interval of 172,800,000 ms. The long
-				// literal keeps the product from overflowing int.
+				// repeat counts days: repeat 2 gives an interval of 172,800,000 ms.
 				LocalNotificationService.sendNotification(NDKApplication.context, id, text, 
-						1, msec - System.currentTimeMillis(), repeat * 24L * 60 * 60 * 1000);
+						1, msec - System.currentTimeMillis(), repeat * AlarmManager.INTERVAL_DAY);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
