@@ -150,7 +150,6 @@ public abstract class MzcityApplicationParent extends NDKApplication{
 	            {
 	            	  buf = data;
 	            }
-	            int lengthadd = buf.length;  
 	            dataOut.writeInt(buf.length);  
 	            dataOut.write(buf);
 	            
