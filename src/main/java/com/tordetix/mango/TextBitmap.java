@@ -119,10 +119,10 @@ public class TextBitmap {
 	  // A single char above 255 is measured as the width of "测"; a space counts as half that width
 	  // minus 5. Every single char then gets 1 extra.
 	  if (text.length() == 1) {
-		if (((int)text.charAt(0) > 255) == true ) {
+		if (text.charAt(0) > 255) {
 		  paint.getTextBounds("测", 0, "测".length(), bounds); 
 		  width = bounds.width() ;
-		} else if (((int)text.charAt(0) == 32) ) {
+		} else if (text.charAt(0) == 32) {
 		  paint.getTextBounds("测", 0, "测".length(), bounds); 
 		  width = bounds.width()/2-5 ;
 		} else {
@@ -142,7 +142,7 @@ public class TextBitmap {
 		int spaceWidth = bounds.width()/2-4;
 		width = width + spaceWidth * (text.length() - spaceReplacedText.length());
 		for (int charIndex=0; charIndex<spaceReplacedText.length(); charIndex++) {		
-			if (((int)spaceReplacedText.charAt(charIndex) < 255) == true) {
+			if (spaceReplacedText.charAt(charIndex) < 255) {
 				width = width + 2;
 			}
 		}
@@ -162,7 +162,7 @@ public class TextBitmap {
 	  paint.getTextBounds(text, 0, text.length(), bounds);	
 	  width = bounds.width();
 	  if (text.length() == 1) {
-	    char ch = (char)text.charAt(0);
+	    char ch = text.charAt(0);
 	    // 0x4E00 starts the CJK Unified Ideographs block. Ideographs use the "测" width, the listed
 	    // fullwidth and CJK punctuation uses the "中" width, and digits use the "8" width.
 	    if (ch >= 0x4e00 && ch < 0x9eaf) {
@@ -211,7 +211,7 @@ public class TextBitmap {
 	    // width plus 1, each space adds the "测" width, and each digit adds the "8" width; other
 	    // chars are measured one at a time.
 	    for (int charIndex=0; charIndex<text.length(); charIndex++) {
-	      char ch = (char)text.charAt(charIndex);
+	      char ch = text.charAt(charIndex);
 
 	      if (ch >= 0x4e00 && ch < 0x9eaf) {
 	      recordX = recordX + chineseWidth+1;
@@ -256,7 +256,7 @@ public class TextBitmap {
 	  paint.getTextBounds(text, 0, text.length(), bounds);	
 	  width = bounds.width();
 	  if (text.length() == 1) {
-	    char ch = (char)text.charAt(0);
+	    char ch = text.charAt(0);
 	    if (ch >= 0x4e00 && ch < 0x9eaf) {
 	      paint.getTextBounds("测", 0, "测".length(), bounds); 
 	      // Unlike getTextWidth1, this adds 1 per ideograph, gives a space the "8" width, and
@@ -311,7 +311,7 @@ public class TextBitmap {
 	    charNumberWidth = bounds.width();
 
 	    for (int charIndex=0; charIndex<text.length(); charIndex++) {
-	      char ch = (char)text.charAt(charIndex);
+	      char ch = text.charAt(charIndex);
 
 	      if (ch >= 0x4e00 && ch < 0x9eaf) {
 	      recordX = recordX + chineseWidth+1;
@@ -356,7 +356,6 @@ public class TextBitmap {
 	public static int getTextHeight(String text){
 		Rect bounds = new Rect();	
 		paint.getTextBounds(text, 0, 1, bounds);	
-		int width= bounds.width();
 		return bounds.height();
 	}
 
@@ -391,9 +390,7 @@ public class TextBitmap {
 	      }
 	    } 
 
-		String str = width + "," + bounds.height();
-		
-		return str;
+		return width + "," + bounds.height();
 	}
 	
 	/**
@@ -411,7 +408,6 @@ public class TextBitmap {
                 break;
                 
             case ALIGNRIGHT:
-                w = w;
                 break;
                 
             default:
@@ -554,9 +550,7 @@ public class TextBitmap {
 		{
         	 try
                 {
-                	Typeface temp = Typeface.createFromAsset(Platform.mainActivity.getAssets(), fontNamePath);
-                    p.setTypeface(temp);
-                    temp=null;
+                    p.setTypeface(Typeface.createFromAsset(Platform.mainActivity.getAssets(), fontNamePath));
                 }catch(Exception e)
                 {
                 	Log.e("TextBitmap", "error to create ttf type face: " + fontNamePath);
@@ -571,8 +565,7 @@ public class TextBitmap {
         }
         else
         {
-        	Typeface tf = Typeface.create(fontNamePath, Typeface.NORMAL);
-			p.setTypeface(tf);
+			p.setTypeface(Typeface.create(fontNamePath, Typeface.NORMAL));
         }
         
         switch (align) {
