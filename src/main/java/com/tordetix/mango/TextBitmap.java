@@ -193,7 +193,7 @@ public class TextBitmap {
 	  } else {//text.length() > 1
 	    int chineseWidth = bounds.width();
 
-	    int symbolWeight = 0;
+	    int symbolWidth = 0;
 	    int spaceWidth = 0;
 	    int charNumberWidth = 0;
 	    int recordX = 0;
@@ -203,7 +203,7 @@ public class TextBitmap {
 	    chineseWidth = bounds.width()+2;
 	    spaceWidth = bounds.width();
 	    paint.getTextBounds("中", 0, "中".length(), bounds);
-	    symbolWeight = bounds.width();
+	    symbolWidth = bounds.width();
 	    paint.getTextBounds("8", 0, 1, bounds); 
 	    charNumberWidth = bounds.width();
 
@@ -219,7 +219,7 @@ public class TextBitmap {
 	      } else if (ch == 0xFF0C || ch == 0x3002 || ch == 0xff1f ||
 	                 ch == 0x3010 || ch == 0x3011 || ch == 0xff08 ||
 	                 ch == 0xff09 || ch == 0xff01 || ch == 0xff1a) {
-	        recordX = recordX + symbolWeight + 1;
+	        recordX = recordX + symbolWidth + 1;
 	      } else if (ch == 32) {
 	        recordX = recordX + spaceWidth;
 	      } else if (ch >= '0' && ch <= '9') {
@@ -296,7 +296,7 @@ public class TextBitmap {
 	  } else {
 	    int chineseWidth = bounds.width();
 
-	    int symbolWeight = 0;
+	    int symbolWidth = 0;
 	    int spaceWidth = 0;
 	    int charNumberWidth = 0;
 	    int recordX = 0;
@@ -306,7 +306,7 @@ public class TextBitmap {
 	    chineseWidth = bounds.width()+2;
 	    spaceWidth = bounds.width();
 	    paint.getTextBounds("中", 0, "中".length(), bounds);
-	    symbolWeight = bounds.width();
+	    symbolWidth = bounds.width();
 	    paint.getTextBounds("8", 0, 1, bounds); 
 	    charNumberWidth = bounds.width();
 
@@ -319,7 +319,7 @@ public class TextBitmap {
 	      } else if (ch == 0xFF0C || ch == 0x3002 || ch == 0xff1f ||
 	                 ch == 0x3010 || ch == 0x3011 || ch == 0xff08 ||
 	                 ch == 0xff09 || ch == 0xff01 || ch == 0xff1a) {
-	        recordX = recordX + symbolWeight + 1;
+	        recordX = recordX + symbolWidth + 1;
 	      } else if (ch == 32) {
 	        recordX = recordX + spaceWidth;
 	      } else if (ch >= '0' && ch <= '9') {
