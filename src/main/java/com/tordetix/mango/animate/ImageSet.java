@@ -78,8 +78,7 @@ public class ImageSet
 	 */
 	public void drawFrame(Graphics g, int fid, int x, int y)
 	{
-		// 20 is MIDP TOP|LEFT; the boolean overload uses 24, TOP|RIGHT.
-		drawFrame(g, fid, x, y, 0,20);
+		drawFrame(g, fid, x, y, 0,Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -92,18 +91,18 @@ public class ImageSet
 	 */
 	public void drawFrame(Graphics g, int fid, int x, int y, int trans)
 	{
-		drawFrame(g, fid, x, y, trans, 20);
+		drawFrame(g, fid, x, y, trans, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void drawFrame(Graphics g, int fid, int x, int y, int trans, boolean nodirect)
 	{
 		if (nodirect)
 		{
-			drawFrame(g, fid, x, y, trans, 24);
+			drawFrame(g, fid, x, y, trans, Graphics.TOP | Graphics.RIGHT);
 		}
 		else
 		{
-			drawFrame(g, fid, x, y, trans, 20);
+			drawFrame(g, fid, x, y, trans, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	/**

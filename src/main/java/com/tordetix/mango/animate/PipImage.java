@@ -71,7 +71,7 @@ public class PipImage {
 	}
 
 	public void draw(Graphics g, int index, int x, int y, int rot) {
-		draw(g, index, x, y, -1, -1, rot, 20);
+		draw(g, index, x, y, -1, -1, rot, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -94,25 +94,25 @@ public class PipImage {
 			height = getHeight(index);
 
 		if (rot < 4) {// not rotated by 90 degrees
-			if ((anchor & 1) > 0) {
+			if ((anchor & Graphics.HCENTER) > 0) {
 				x -= width / 2;
-			} else if ((anchor & 8) > 0) {
+			} else if ((anchor & Graphics.RIGHT) > 0) {
 				x -= width;
 			}
-			if ((anchor & 2) > 0) {
+			if ((anchor & Graphics.VCENTER) > 0) {
 				y -= height / 2;
-			} else if ((anchor & 32) > 0) {
+			} else if ((anchor & Graphics.BOTTOM) > 0) {
 				y -= height;
 			}
 		} else {
-			if ((anchor & 1) > 0) {
+			if ((anchor & Graphics.HCENTER) > 0) {
 				x -= height / 2;
-			} else if ((anchor & 8) > 0) {
+			} else if ((anchor & Graphics.RIGHT) > 0) {
 				x -= height;
 			}
-			if ((anchor & 2) > 0) {
+			if ((anchor & Graphics.VCENTER) > 0) {
 				y -= width / 2;
-			} else if ((anchor & 32) > 0) {
+			} else if ((anchor & Graphics.BOTTOM) > 0) {
 				y -= width;
 			}
 		}
