@@ -2,6 +2,7 @@ package com.tordetix.mango.animate;
 
 import com.tordetix.android.opengl.GLBitmap;
 import com.tordetix.android.opengl.GLGraphics;
+import com.tordetix.android.opengl.GLTexture;
 import com.tordetix.android.opengl.GLTextureManager;
 import com.tordetix.android.opengl.GLTextureWrapper;
 
@@ -220,8 +221,8 @@ public class ImageSet
 		GLBitmap[] glimg = new GLBitmap[img.length];
 		for (int idx = 0; idx < img.length; ++idx)
 			glimg[idx] = new GLBitmap(img[idx].getBitmap(), imageBytes, true);
-		com.tordetix.android.opengl.GLTexture indice_img = GLTextureManager.registerDynamicImage(dir, name, glimg, imgPos);
-		texture = new GLTextureWrapper(indice_img, tileRects.length);
+		GLTexture glTexture = GLTextureManager.registerDynamicImage(dir, name, glimg, imgPos);
+		texture = new GLTextureWrapper(glTexture, tileRects.length);
 		
 		for (int idx = 0; idx < tileRects.length; ++idx)
 		{
@@ -229,10 +230,10 @@ public class ImageSet
 			// The top two bits of the sx field choose the source image, and the low 14 bits are x
 			// within it. This relies on registerDynamicImage filling every imgPos row with that
 			// image's x and y.
-			int indice_img_idx = (int)(data >> 48)>>14;
-			indice_img_idx &= 3;
-			int tx = (int) ((data >> 48) & 0x3FFF) + imgPos[indice_img_idx][0];
-			int ty = (short) (data >> 32) + imgPos[indice_img_idx][1];		
+			int imageId = (int)(data >> 48)>>14;
+			imageId &= 3;
+			int tx = (int) ((data >> 48) & 0x3FFF) + imgPos[imageId][0];
+			int ty = (short) (data >> 32) + imgPos[imageId][1];		
 			int w = (short) (data >> 16);
 			int h = (short) data;
 			texture.defineArea(tx, ty, w, h);

@@ -2,6 +2,7 @@ package com.tordetix.mango.animate;
 
 import com.tordetix.android.opengl.GLBitmap;
 import com.tordetix.android.opengl.GLGraphics;
+import com.tordetix.android.opengl.GLTexture;
 import com.tordetix.android.opengl.GLTextureManager;
 import com.tordetix.android.opengl.GLTextureWrapper;
 
@@ -182,10 +183,10 @@ public class PipImage {
 
 		for (int i = pal0.length - 1, c; i >= 0; i--) {
 			c = pal0[i];
-			int a =  0xff00ff00 & c;
-			int b =  0x00ff0000 & c;
-			int b1 = 0x000000ff & c;
-			pal[i] = a | (b1 << 16) | (b >> 16);
+			int alphaGreen = 0xff00ff00 & c;
+			int red =  0x00ff0000 & c;
+			int blue = 0x000000ff & c;
+			pal[i] = alphaGreen | (blue << 16) | (red >> 16);
 		}
 
 		for (int j = 0, b = 0; j < h; j++) {
@@ -366,15 +367,13 @@ public class PipImage {
 		for (int i = 0; i < count; i++) {
 			int dx = x[i];
 			int dy = y[i];
-			int dx2 = w[i];
-			int dy2 = h[i];
 			int[] frm = new int[w[i] * h[i]];
 			// jpeg is optional
 			if (jpeg2 != null)
 				jpeg2.getRGB(frm, 0, w[i], dx, dy, w[i], h[i]);
 
-			int endY = dy + dy2;
-			int endX = dx + dx2;
+			int endY = dy + h[i];
+			int endX = dx + w[i];
 			if (endY > dh || endX * bitDepth > dw * 8)
 				throw new IllegalArgumentException("file corrupt");
 			for (int n = 0; dy < endY; dy++) {
@@ -441,8 +440,8 @@ public class PipImage {
 
 		byte a1 = dis.readByte();
 		byte a2 = dis.readByte();
-		short a3 = dis.readShort();
-		short a4 = dis.readShort();
+		short w = dis.readShort();
+		short h = dis.readShort();
 
 		// optional extra int
 		if (dis.readByte() == 1)
@@ -462,8 +461,8 @@ public class PipImage {
 
 		frameInfo[index] = ((a1 & 7) << 28)
 				| ((a2 & 255) << 20)
-				| ((a3 & 1023) << 10)
-				| (a4 & 1023);
+				| ((w & 1023) << 10)
+				| (h & 1023);
 	}
 
 	private Object[] buffer;
@@ -505,8 +504,8 @@ public class PipImage {
 		GLBitmap[] frames = new GLBitmap[buffer.length];
 		for (int i = 0; i < frames.length; i++)
 			frames[i] = (GLBitmap) buffer[i];
-		com.tordetix.android.opengl.GLTexture id = GLTextureManager.registerDynamicImage(group, name, frames, areas);
-		this.texture = new GLTextureWrapper(id, buffer.length);
+		GLTexture glTexture = GLTextureManager.registerDynamicImage(group, name, frames, areas);
+		this.texture = new GLTextureWrapper(glTexture, buffer.length);
 
 		for (int i = 0; i < buffer.length; i++)
 			this.texture.defineArea(areas[i][0] + 1, areas[i][1] + 1,
