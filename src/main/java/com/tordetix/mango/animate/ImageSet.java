@@ -2,6 +2,7 @@ package com.tordetix.mango.animate;
 
 import com.tordetix.android.opengl.GLBitmap;
 import com.tordetix.android.opengl.GLGraphics;
+import com.tordetix.android.opengl.GLTexture;
 import com.tordetix.android.opengl.GLTextureManager;
 import com.tordetix.android.opengl.GLTextureWrapper;
 
@@ -78,8 +79,7 @@ public class ImageSet
 	 */
 	public void drawFrame(Graphics g, int fid, int x, int y)
 	{
-		// 20 is MIDP TOP|LEFT; the boolean overload uses 24, TOP|RIGHT.
-		drawFrame(g, fid, x, y, 0,20);
+		drawFrame(g, fid, x, y, 0,Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -92,18 +92,18 @@ public class ImageSet
 	 */
 	public void drawFrame(Graphics g, int fid, int x, int y, int trans)
 	{
-		drawFrame(g, fid, x, y, trans, 20);
+		drawFrame(g, fid, x, y, trans, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void drawFrame(Graphics g, int fid, int x, int y, int trans, boolean nodirect)
 	{
 		if (nodirect)
 		{
-			drawFrame(g, fid, x, y, trans, 24);
+			drawFrame(g, fid, x, y, trans, Graphics.TOP | Graphics.RIGHT);
 		}
 		else
 		{
-			drawFrame(g, fid, x, y, trans, 20);
+			drawFrame(g, fid, x, y, trans, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	/**
@@ -221,8 +221,8 @@ public class ImageSet
 		GLBitmap[] glimg = new GLBitmap[img.length];
 		for (int idx = 0; idx < img.length; ++idx)
 			glimg[idx] = new GLBitmap(img[idx].getBitmap(), imageBytes, true);
-		com.tordetix.android.opengl.GLTexture indice_img = GLTextureManager.registerDynamicImage(dir, name, glimg, imgPos);
-		texture = new GLTextureWrapper(indice_img, tileRects.length);
+		GLTexture glTexture = GLTextureManager.registerDynamicImage(dir, name, glimg, imgPos);
+		texture = new GLTextureWrapper(glTexture, tileRects.length);
 		
 		for (int idx = 0; idx < tileRects.length; ++idx)
 		{
@@ -230,10 +230,10 @@ public class ImageSet
 			// The top two bits of the sx field choose the source image, and the low 14 bits are x
 			// within it. This relies on registerDynamicImage filling every imgPos row with that
 			// image's x and y.
-			int indice_img_idx = (int)(data >> 48)>>14;
-			indice_img_idx &= 3;
-			int tx = (int) ((data >> 48) & 0x3FFF) + imgPos[indice_img_idx][0];
-			int ty = (short) (data >> 32) + imgPos[indice_img_idx][1];		
+			int imageId = (int)(data >> 48)>>14;
+			imageId &= 3;
+			int tx = (int) ((data >> 48) & 0x3FFF) + imgPos[imageId][0];
+			int ty = (short) (data >> 32) + imgPos[imageId][1];		
 			int w = (short) (data >> 16);
 			int h = (short) data;
 			texture.defineArea(tx, ty, w, h);
