@@ -1053,17 +1053,17 @@ public class GLGraphics extends Graphics {
 			int destx, int desty, int colorTrans) {
 
 		if (clip != null) {
-			int ofsWidth;
-			int ofsHeight;
+			int areaW;
+			int areaH;
 			// Flip values 4 and up swap width and height for the clip test.
 			if (flip >= 4) {
-				ofsHeight = ntexture.getAreaHeight(block);
-				ofsWidth = ntexture.getAreaWidth(block);
+				areaW = ntexture.getAreaHeight(block);
+				areaH = ntexture.getAreaWidth(block);
 			} else {
-				ofsHeight = ntexture.getAreaWidth(block);
-				ofsWidth = ntexture.getAreaHeight(block);
+				areaW = ntexture.getAreaWidth(block);
+				areaH = ntexture.getAreaHeight(block);
 			}
-			if (!checkApplyClip(destx, desty, ofsHeight, ofsWidth))
+			if (!checkApplyClip(destx, desty, areaW, areaH))
 				return;
 		}
 		currentPaint
@@ -1212,11 +1212,11 @@ public class GLGraphics extends Graphics {
 		
 		// Each byte is multiplied as a fraction of 255: 0xFF808080 filtered by 0xFF808080 gives
 		// 0xFF404040.
-		int r = (int)((((base >> 24) & 0xFF) / 255f) * (((filter >> 24) & 0xFF) / 255f) * 255f);
-		int g = (int)((((base >> 16) & 0xFF) / 255f) * (((filter >> 16) & 0xFF) / 255f) * 255f);
-		int b = (int)((((base >> 8) & 0xFF) / 255f) * (((filter >> 8) & 0xFF) / 255f) * 255f);
-		int a = (int)(((base & 0xFF) / 255f) * ((filter & 0xFF) / 255f) * 255f);
+		int a = (int)((((base >> 24) & 0xFF) / 255f) * (((filter >> 24) & 0xFF) / 255f) * 255f);
+		int r = (int)((((base >> 16) & 0xFF) / 255f) * (((filter >> 16) & 0xFF) / 255f) * 255f);
+		int g = (int)((((base >> 8) & 0xFF) / 255f) * (((filter >> 8) & 0xFF) / 255f) * 255f);
+		int b = (int)(((base & 0xFF) / 255f) * ((filter & 0xFF) / 255f) * 255f);
 		
-		return (r << 24 | g << 16 | b << 8 | a);
+		return (a << 24 | r << 16 | g << 8 | b);
 	}
 }
