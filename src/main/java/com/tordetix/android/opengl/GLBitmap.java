@@ -36,8 +36,8 @@ public class GLBitmap {
      */
     public void convertARGB2ABGR() {
     	for (int i = pixels.length - 1; i >= 0; i--) {
-    		int a = pixels[i];
-    		pixels[i] = (a & 0xff00ff00) | ((a & 0xff) << 16) | ((a & 0xff0000) >> 16);
+    		int pixel = pixels[i];
+    		pixels[i] = (pixel & 0xff00ff00) | ((pixel & 0xff) << 16) | ((pixel & 0xff0000) >> 16);
     	}
     }
     
@@ -59,9 +59,9 @@ public class GLBitmap {
     	this.height = height;
     }
     
-    public GLBitmap(byte[] alpha, int width, int height) {
-    	buffer = ByteBuffer.allocateDirect(alpha.length);
-    	buffer.put(alpha);
+    public GLBitmap(byte[] rgba, int width, int height) {
+    	buffer = ByteBuffer.allocateDirect(rgba.length);
+    	buffer.put(rgba);
     	buffer.position(0);
     	this.width = width;
     	this.height = height;
@@ -150,9 +150,9 @@ public class GLBitmap {
     		for (int x = 1; x < width - 1; x++) {
     			if ((pixels[b_pos + x] & 0xff000000) == 0) {
     				for (int i = 0; i < direction.length; i++) {
-        				int a = pixels[b_pos + x + direction[i]];
-        				if ((a & 0xff000000) != 0) {
-        					pixels[b_pos + x] = a & 0xffffff;
+        				int neighbor = pixels[b_pos + x + direction[i]];
+        				if ((neighbor & 0xff000000) != 0) {
+        					pixels[b_pos + x] = neighbor & 0xffffff;
         					break;
         				}
         			}
@@ -169,19 +169,19 @@ public class GLBitmap {
     	int type = in.read();
     	if (type == 0) {
     		int len = in.readInt();
-    		byte[] a = new byte[len];
-    		in.readFully(a);
+    		byte[] encoded = new byte[len];
+    		in.readFully(encoded);
     		BitmapFactory.Options options = new BitmapFactory.Options();
     		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-    		Bitmap bitmap = BitmapFactory.decodeByteArray(a, 0, a.length, options);
-    		return new GLBitmap(bitmap, a, true);
+    		Bitmap bitmap = BitmapFactory.decodeByteArray(encoded, 0, encoded.length, options);
+    		return new GLBitmap(bitmap, encoded, true);
     	} else {
     		int width = in.readInt();
     		int height = in.readInt();
     		int len = in.readInt();
-    		byte[] b = new byte[len];
-    		in.readFully(b);
-    		return new GLBitmap(b, width, height);
+    		byte[] rgba = new byte[len];
+    		in.readFully(rgba);
+    		return new GLBitmap(rgba, width, height);
     	}
     }
     
