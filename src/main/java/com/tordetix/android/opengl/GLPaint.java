@@ -212,20 +212,20 @@ public class GLPaint {
     paintBuffer.slice(2);
     texture.getAreaParam(index, 0, paintBuffer.textureCoords, idx);
     int w = texture.getAreaWidth(index), h = texture.getAreaHeight(index);
-    double rad = (double)angle / 180.0 * Math.PI;
+    double rad = angle / 180.0 * Math.PI;
     double cos = Math.cos(rad), sin = Math.sin(rad);
     double vx1, vy1, vx2, vy2, vx3, vy3, vx4, vy4, diffx, diffy;
     diffx = (double)destx + anchorx;
     diffy = (double)desty + anchory;
     // Corner 1 is local (0,h), 2 is (w,h), 3 is (0,0) and 4 is (w,0). y is negated when stored.
-    vx1 = diffx - (double)anchorx * cos - (double)(h - anchory) * sin;
-    vy1 = diffy + (double)(h - anchory) * cos - (double)anchorx * sin;
-    vx2 = diffx + (double)(w - anchorx) * cos - (double)(h - anchory) * sin;
-    vy2 = diffy + (double)(h - anchory) * cos + (double)(w - anchorx) * sin;
-    vx3 = diffx - (double)anchorx * cos - (double)(0 - anchory) * sin;
-    vy3 = diffy + (double)(0 - anchory) * cos - (double)anchorx * sin;
-    vx4 = diffx + (double)(w - anchorx) * cos - (double)(0 - anchory) * sin;
-    vy4 = diffy + (double)(0 - anchory) * cos + (double)(w - anchorx) * sin;
+    vx1 = diffx - anchorx * cos - (h - anchory) * sin;
+    vy1 = diffy + (h - anchory) * cos - anchorx * sin;
+    vx2 = diffx + (w - anchorx) * cos - (h - anchory) * sin;
+    vy2 = diffy + (h - anchory) * cos + (w - anchorx) * sin;
+    vx3 = diffx - anchorx * cos - (0 - anchory) * sin;
+    vy3 = diffy + (0 - anchory) * cos - anchorx * sin;
+    vx4 = diffx + (w - anchorx) * cos - (0 - anchory) * sin;
+    vy4 = diffy + (0 - anchory) * cos + (w - anchorx) * sin;
 
     short[] vertex = paintBuffer.vertex;
     vertex[idx++] = (short)vx1; vertex[idx++] = (short)-vy1;
