@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J19: a canvas frame drawn through GLGraphics reaches GL10 as the code computes it. */
+/** A canvas frame drawn through GLGraphics reaches GL10 as the code computes it. */
 @RunWith(GameTestRunner.class)
 public class GLGraphicsTest {
 	private GLTextureWrapper tex;
