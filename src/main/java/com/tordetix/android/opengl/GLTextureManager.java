@@ -137,7 +137,7 @@ public class GLTextureManager {
      * Creates the pool on first use. Registering an md5 that is already present replaces the
      * earlier registration.
      */
-    public static GLTexture registerDynamicImage(String poolName, String md5, GLBitmap[] gl, int[][] pos){
+    public static GLTexture registerDynamicImage(String poolName, String md5, GLBitmap[] bitmaps, int[][] pos){
         DynamicTexturePool pool = dynamicPool.get(poolName);
         if(pool == null){
             pool = new DynamicTexturePool();
@@ -145,7 +145,7 @@ public class GLTextureManager {
             dynamicPool.put(poolName, pool);
         }
 
-        return pool.registerImage(md5, gl, pos);
+        return pool.registerImage(md5, bitmaps, pos);
     }
 
     public static boolean isRegisteredImage(String poolName, String md5){
@@ -222,14 +222,14 @@ public class GLTextureManager {
      * Writes key + ".cache" in the files directory: an int count, then each bitmap's save output.
      * Errors are only printed, so the file may be missing or partial.
      */
-    protected static void saveTextureToCache(String key, GLBitmap[] gl){
+    protected static void saveTextureToCache(String key, GLBitmap[] bitmaps){
         File file = new File(cacheDir, key + ".cache");
         try(FileOutputStream fos = new FileOutputStream(file)){
             DataOutputStream bos = new DataOutputStream(new BufferedOutputStream(fos, 8192));
 
-            bos.writeInt(gl.length);
-            for(int i=0; i<gl.length; i++){
-                gl[i].save(bos);
+            bos.writeInt(bitmaps.length);
+            for(int i=0; i<bitmaps.length; i++){
+                bitmaps[i].save(bos);
             }
 
             bos.flush();
@@ -253,13 +253,13 @@ public class GLTextureManager {
             DataInputStream bis = new DataInputStream(new BufferedInputStream(fis, 8192));
 
             int size  = bis.readInt();
-            GLBitmap[] gls = new GLBitmap[size];
-            for(int i=0; i<gls.length; i++){
-                gls[i] = GLBitmap.load(bis);
+            GLBitmap[] bitmaps = new GLBitmap[size];
+            for(int i=0; i<bitmaps.length; i++){
+                bitmaps[i] = GLBitmap.load(bis);
             }
 
             bis.close();
-            return gls;
+            return bitmaps;
         }catch (Exception e){
             e.printStackTrace();
             return null;
@@ -284,7 +284,7 @@ public class GLTextureManager {
         protected int textureWidth = IMAGE_TEXTURE_WIDTH;
         protected int textureHeight = IMAGE_TEXTURE_HEIGHT;
 
-        public GLTexture registerImage(String md5, GLBitmap[] gl, int[][] pos){
+        public GLTexture registerImage(String md5, GLBitmap[] bitmaps, int[][] pos){
             // The old entry is released first so its areas are free before the image is placed
             // again.
             if(imageToTextureMap.containsKey(md5)){
@@ -302,14 +302,14 @@ public class GLTextureManager {
             }
 
             GLMutableTexture t = pool.get(head);
-            if(t.addImage(gl, pos)){
+            if(t.addImage(bitmaps, pos)){
                 imageToTextureMap.put(md5, t);
                 imageToAreasMap.put(md5, pos);
 
                 // Cache files are written only in this mode, so onContextChanged can restore
                 // images only then.
                 if(Canvas.useSystemGLSurfaceView){
-                    GLTextureManager.saveTextureToCache(md5, gl);
+                    GLTextureManager.saveTextureToCache(md5, bitmaps);
                 }
                 return t;
             }
@@ -317,13 +317,13 @@ public class GLTextureManager {
             //find free place
             for(int i=(head+1)%pool.size(); i!=head; i=(i+1)%pool.size()){
                 t = pool.get(i);
-                if(t.addImage(gl, pos)){
+                if(t.addImage(bitmaps, pos)){
                     imageToTextureMap.put(md5, t);
                     imageToAreasMap.put(md5, pos);
                     head = i;
 
                     if(Canvas.useSystemGLSurfaceView){
-                        GLTextureManager.saveTextureToCache(md5, gl);
+                        GLTextureManager.saveTextureToCache(md5, bitmaps);
                     }
                     return t;
                 }
@@ -338,13 +338,13 @@ public class GLTextureManager {
 
             // Even a fresh texture cannot hold the image, so it is too large for this pool's
             // texture size.
-            if(t.addImage(gl, pos)){
+            if(t.addImage(bitmaps, pos)){
                 imageToTextureMap.put(md5, t);
                 imageToAreasMap.put(md5, pos);
                 head = pool.size() - 1;
 
                 if(Canvas.useSystemGLSurfaceView){
-                    GLTextureManager.saveTextureToCache(md5, gl);
+                    GLTextureManager.saveTextureToCache(md5, bitmaps);
                 }
                 return t;
             }else{
