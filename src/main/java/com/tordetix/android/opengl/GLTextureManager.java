@@ -208,8 +208,8 @@ public class GLTextureManager {
                 width = 512;
                 height = 512;
             }else{
-                width = 1024;
-                height = 1024;
+                width = FONT_TEXTURE_WIDTH;
+                height = FONT_TEXTURE_HEIGHT;
             }
 
             GLFontTexture t = new GLFontTexture(tf, size, width, height, fontScale);
