@@ -103,8 +103,7 @@ public class GLFontTexture extends GLTexture {
 	public void destroy(GL10 gl) {
 		if (loaded && gl != null) {
 			gl.glEnable(GL10.GL_TEXTURE_2D);
-			int[] ids = { textureID };
-			gl.glDeleteTextures(1, ids, 0);
+			gl.glDeleteTextures(1, new int[] { textureID }, 0);
 			loaded = false;
 			GLTextureManager.textureCounter--;
 		}
@@ -199,7 +198,7 @@ public class GLFontTexture extends GLTexture {
 			pendingBitmapX.add(currentX);
 			pendingBitmapY.add(currentY);
 		}
-		charIndices[(int) c] = (short) wrapper.defineArea(currentX, currentY, width, lineHeight);
+		charIndices[c] = (short) wrapper.defineArea(currentX, currentY, width, lineHeight);
 		currentX += width;
 		return true;
 	}
