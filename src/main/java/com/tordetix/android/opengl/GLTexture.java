@@ -51,10 +51,10 @@ public class GLTexture {
      */
     public void bind(GL10 gl){
         if(!loaded){
-            int[] load = new int[1];
+            int[] textureIDs = new int[1];
             // Generate texture.
-            gl.glGenTextures(1, load, 0);
-            textureID = load[0];
+            gl.glGenTextures(1, textureIDs, 0);
+            textureID = textureIDs[0];
             gl.glBindTexture(GL10.GL_TEXTURE_2D, textureID);
 
             // Set filtering.
