@@ -509,12 +509,12 @@ public class GLMutableTexture extends GLTexture {
 	 * Inserts in sorted order, searching from begin. Callers pass a start index no later than the
 	 * correct place.
 	 */
-	private int addArea(int[] dn, int begin) {
+	private int addArea(int[] area, int begin) {
 		int pos = begin;
 
 		while (pos < remainAreas.size()) {
 			int[] cur = remainAreas.get(pos);
-			if (compareRect(dn, cur) > 0) {
+			if (compareRect(area, cur) > 0) {
 				pos++;
 			}
 			else {
@@ -522,7 +522,7 @@ public class GLMutableTexture extends GLTexture {
 			}
 		}
 
-		remainAreas.add(pos, dn);
+		remainAreas.add(pos, area);
 
 		return pos;
 	}
@@ -606,18 +606,18 @@ public class GLMutableTexture extends GLTexture {
 
 		int waste = 0;
 
-		int[] nsRet = new int[3];
+		int[] result = new int[3];
 
 		if (dstarea[2] >= w) {
-			nsRet[0] = dstarea[0];
-			nsRet[1] = dstarea[1];
+			result[0] = dstarea[0];
+			result[1] = dstarea[1];
 
 			// Leftover width of 40 or more counts as no waste. For an area 100 wide, an image 70
 			// wide wastes 30*h, but one 50 wide wastes 0 and ends the search in addImage.
 			if (dstarea[2] - w < 40) {
 				waste += (dstarea[2] - w) * h;
 			}
-			nsRet[2] = waste;
+			result[2] = waste;
 
 			if (use) {
 				if (dstarea[2] == w) {
@@ -627,17 +627,17 @@ public class GLMutableTexture extends GLTexture {
 				else {
 					// Area {0,0,100,50} with a 30x20 image becomes {0,20,30,30}, plus the
 					// full-height strip {30,0,70,50} to the right.
-					int[] newerdn = new int[4];
-					newerdn[0] = dstarea[0] + w;
-					newerdn[1] = dstarea[1];
-					newerdn[2] = dstarea[2] - w;
-					newerdn[3] = dstarea[3];
+					int[] rightStrip = new int[4];
+					rightStrip[0] = dstarea[0] + w;
+					rightStrip[1] = dstarea[1];
+					rightStrip[2] = dstarea[2] - w;
+					rightStrip[3] = dstarea[3];
 
 					dstarea[1] += h;
 					dstarea[3] -= h;
 					dstarea[2] = w;
 
-					addArea(newerdn, i + 1);
+					addArea(rightStrip, i + 1);
 				}
 
 				if (dstarea[3] == 0) {
@@ -654,15 +654,15 @@ public class GLMutableTexture extends GLTexture {
 				return null;
 			}
 
-			nsRet[0] = dstarea[0];
-			nsRet[1] = mergePlan[0];
-			nsRet[2] = 0;
+			result[0] = dstarea[0];
+			result[1] = mergePlan[0];
+			result[2] = 0;
 
 			for (int j = 1; j < mergePlan.length; j++) {
 				int[] cur = remainAreas.get(mergePlan[j]);
 				
 				// For areas before the last, the image covers their whole width.
-				int available_width = Math.min((nsRet[0] + w) - cur[0], cur[2]);
+				int available_width = Math.min((result[0] + w) - cur[0], cur[2]);
 				if (mergePlan[0] - cur[1] < 40 || (cur[2] >= 40 && available_width < 40)) {
 					waste += (mergePlan[0] - cur[1]) * available_width;
 				}
@@ -676,77 +676,77 @@ public class GLMutableTexture extends GLTexture {
 				}
 			}
 
-			nsRet[2] = waste;
+			result[2] = waste;
 
 			if (use) {
 				// Each plan area records at most two indexes, so twice the plan length is enough.
 				int[] affectedBlocks = new int[mergePlan.length * 2];
-				int nsindex = 0;
+				int affectedCount = 0;
 
 				// Walk the plan backwards so that inserts and removals only shift indexes that
 				// were already handled. affectedBlocks is then adjusted by hand.
 				for (int j = mergePlan.length - 1; j >= 1; j--) {
 					int[] cur = remainAreas.get(mergePlan[j]);
 
-					int available_width = Math.min((nsRet[0] + w) - cur[0], cur[2]);
+					int available_width = Math.min((result[0] + w) - cur[0], cur[2]);
 					// The part of the last area right of the image stays free.
 					if (j == mergePlan.length - 1 && cur[2] - available_width > 0) {
 						addArea(new int[] {cur[0] + available_width, cur[1], cur[2] - available_width, cur[3]}, mergePlan[j] + 1);
 					}
 
 					if (mergePlan[0] > cur[1] && cur[1] + cur[3] > mergePlan[0] + h) {
-						int[] bigAreas = new int[4];
-						bigAreas[0] = cur[0];
-						bigAreas[1] = mergePlan[0] + h;
-						bigAreas[2] = available_width;
-						bigAreas[3] = cur[1] + cur[3] - mergePlan[0] - h;
+						int[] belowArea = new int[4];
+						belowArea[0] = cur[0];
+						belowArea[1] = mergePlan[0] + h;
+						belowArea[2] = available_width;
+						belowArea[3] = cur[1] + cur[3] - mergePlan[0] - h;
 
 						cur[2] = available_width;
 						cur[3] = mergePlan[0] - cur[1];
 
-						remainAreas.add(mergePlan[j] + 1, bigAreas);
+						remainAreas.add(mergePlan[j] + 1, belowArea);
 
 						//The index after this new insert must be in the right position anyway
 						//So just put the both affected blocks here and not re-calculate them here.
 						//Update valid numbers in the array
-						for (int x = 0; x < nsindex; x++) {
+						for (int x = 0; x < affectedCount; x++) {
 							affectedBlocks[x]++;
 						}
 						
-						affectedBlocks[nsindex++] = mergePlan[j] + 1;
-						affectedBlocks[nsindex++] = mergePlan[j];
+						affectedBlocks[affectedCount++] = mergePlan[j] + 1;
+						affectedBlocks[affectedCount++] = mergePlan[j];
 					}
 					else if (mergePlan[0] > cur[1]) {
 						cur[2] = available_width;
 						cur[3] = mergePlan[0] - cur[1];
 
-						affectedBlocks[nsindex++] = mergePlan[j];
+						affectedBlocks[affectedCount++] = mergePlan[j];
 					}
 					else if (cur[1] + cur[3] > mergePlan[0] + h) {
 						cur[2] = available_width;
 						cur[3] = cur[1] + cur[3] - mergePlan[0] - h;
 						cur[1] = mergePlan[0] + h;
 
-						affectedBlocks[nsindex++] = mergePlan[j];
+						affectedBlocks[affectedCount++] = mergePlan[j];
 					}
 					else {
 						remainAreas.remove(mergePlan[j]);
 
 						//Shift the recorded indices back after the removal.
-						for (int x = 0; x < nsindex; x++) {
+						for (int x = 0; x < affectedCount; x++) {
 							affectedBlocks[x]--;
 						}
 					}
 				}
 
 				//Try merge the possible left blocks here.
-				for (int j = 0; j < nsindex; j++) {
+				for (int j = 0; j < affectedCount; j++) {
 					tryMergeAreasHorz(affectedBlocks[j]);
 				}
 			}
 		}
 
-		return nsRet;
+		return result;
 	}
 
 	/**
