@@ -27,7 +27,7 @@ import javax.microedition.lcdui.Graphics;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J20: the texture pools as the game's frames and a context change use them. */
+/** The texture pools as the game's frames and a context change use them. */
 @RunWith(GameTestRunner.class)
 public class GLTextureManagerTest {
 	private static GLTexture register(String pool, String name, int w, int h, int abgr) {
