@@ -24,12 +24,12 @@ public class FormCallback {
 		f.setCommandListener(cli);
 		return f;
 	}
-	public static void Form_AppendTextField(Form f, String title, String text, int charCount, int maxSize){
-		f.append(new TextField(title, text, charCount, maxSize));
+	public static void Form_AppendTextField(Form f, String title, String text, int maxSize, int constraints){
+		f.append(new TextField(title, text, maxSize, constraints));
 	}
-	public static void Form_AppendTextFieldWithBtn(Form f, String title, String text, int charCount, int maxSize, 
-			boolean valid, String te){
-		f.append(new TextField(title, text, charCount, maxSize, valid, te));
+	public static void Form_AppendTextFieldWithBtn(Form f, String title, String text, int maxSize, int constraints, 
+			boolean valid, String buttonLabel){
+		f.append(new TextField(title, text, maxSize, constraints, valid, buttonLabel));
 	}
 	public static void Form_AppendWappage(Form f, String url){
 		f.setUrl(url);
@@ -39,8 +39,8 @@ public class FormCallback {
 		f.setLoadMsg(mes);
 	}
 	
-	public static void Form_AddCommand(Form f, String label, int commandType, int i) {
-		f.addCommand(new Command(label,commandType,i));
+	public static void Form_AddCommand(Form f, String label, int commandType, int priority) {
+		f.addCommand(new Command(label,commandType,priority));
 	}
 	
 	public static void Form_Show(Form f) {
@@ -72,8 +72,8 @@ public class FormCallback {
 		return lastFormSelection;
 	}
 	
-	public static void Form_AppendChoiceGroup(Form f, String title, int controlType, String[] str) {
-		f.append(new ChoiceGroup(title,controlType,str,null));
+	public static void Form_AppendChoiceGroup(Form f, String title, int controlType, String[] elements) {
+		f.append(new ChoiceGroup(title,controlType,elements,null));
 	}
 	
 	public static void Form_SetChoiceSelection (Form f, int index, boolean[] choice) {
@@ -95,8 +95,8 @@ public class FormCallback {
 	}
 	
 	public static int Form_GetTextFieldCaretPosition(Form f, int index){
-		TextField te = (TextField)f.get(index);
-		return te.getCaretPosition();
+		TextField field = (TextField)f.get(index);
+		return field.getCaretPosition();
 	}
 	
 	// Colors and geometry are accepted for the native caller but not used here
@@ -118,7 +118,7 @@ public class FormCallback {
 	private class CommandListenerImpl implements CommandListener {
 
 		@Override
-		public void commandAction(Command cmd, Displayable arg1) {
+		public void commandAction(Command cmd, Displayable d) {
 			// The command label and the text from direct input share this field, so whichever
 			// finished last is what the native side reads.
 			lastFormSelection = cmd.getLabel();
