@@ -464,8 +464,8 @@ public class XuanYuanActivity extends StandardActivity {
 		
 			
 			Alert alert_upMoney = new Alert("明珠轩辕", null, null,AlertType.INFO);
-			alert_upMoney.addCommand(new Command("确定", 6, 0));
-			alert_upMoney.addCommand(new Command("退出", 2, 0));
+			alert_upMoney.addCommand(new Command("确定", Command.STOP, 0));
+			alert_upMoney.addCommand(new Command("退出", Command.BACK, 0));
 			alert_upMoney.getBuilder().setView(linearLayout);
 			alert_upMoney.setCommandListener(new CommandListener() {
 
@@ -522,8 +522,8 @@ public class XuanYuanActivity extends StandardActivity {
 		addEvent(EVENT_MENU, event.getScanCode(), false);
 		return true;
 		case KeyEvent.KEYCODE_A:
-			// Passes 4, the FIRE_PRESSED value, and returns false without calling super.
-			sendKeyPressed(4);
+			// Returns false without calling super.
+			sendKeyPressed(FIRE_PRESSED);
 			return false;
 		case KeyEvent.KEYCODE_S:
 		case KeyEvent.KEYCODE_BUTTON_A:
