@@ -463,11 +463,11 @@ public class XuanYuanActivity extends StandardActivity {
 			linearLayout.addView(checkBox, checkboxParam);
 		
 			
-			Alert alert_upMoney = new Alert("明珠轩辕", null, null,AlertType.INFO);
-			alert_upMoney.addCommand(new Command("确定", Command.STOP, 0));
-			alert_upMoney.addCommand(new Command("退出", Command.BACK, 0));
-			alert_upMoney.getBuilder().setView(linearLayout);
-			alert_upMoney.setCommandListener(new CommandListener() {
+			Alert flowAlert = new Alert("明珠轩辕", null, null,AlertType.INFO);
+			flowAlert.addCommand(new Command("确定", Command.STOP, 0));
+			flowAlert.addCommand(new Command("退出", Command.BACK, 0));
+			flowAlert.getBuilder().setView(linearLayout);
+			flowAlert.setCommandListener(new CommandListener() {
 
 				public void commandAction(Command c, Displayable d) {
 					// Commands are matched by label, so these strings must equal the ones passed
@@ -488,7 +488,7 @@ public class XuanYuanActivity extends StandardActivity {
 				}
 			});
 
-			Display.getDisplay(application.getMIDlet()).setCurrent(alert_upMoney);
+			Display.getDisplay(application.getMIDlet()).setCurrent(flowAlert);
 		} else {
 		 
 			addEvent(FLOW_ALERT_CONFIRM, 0, false);
@@ -677,7 +677,7 @@ public class XuanYuanActivity extends StandardActivity {
 			if (conn != null) {
 				try {
 					conn.disconnect();
-				} catch (Exception e2) {
+				} catch (Exception e) {
 				}
 			}
 		}
