@@ -93,7 +93,7 @@ public class AndroidURLConnection implements  HttpConnection, OutputConnection, 
 		if (connection  == null )
 			return ;
 		if (connection instanceof java.net.HttpURLConnection)
-			((HttpURLConnection)connection).disconnect();
+			connection.disconnect();
 		// Clearing the field marks the connection closed. A second close() returns quietly, and
 		// the URL getters then return null.
 		connection = null;
@@ -263,7 +263,7 @@ public class AndroidURLConnection implements  HttpConnection, OutputConnection, 
 		if (connection  == null )
 			return null;
 		if (connection instanceof java.net.HttpURLConnection)
-			return ((HttpURLConnection)connection).getRequestMethod();
+			return connection.getRequestMethod();
 		return null;
 	}
 
@@ -292,7 +292,7 @@ public class AndroidURLConnection implements  HttpConnection, OutputConnection, 
 		{
 			System.out.println("AndroidURLConnection Return Code");
 
-			return ((HttpURLConnection)connection).getResponseCode();
+			return connection.getResponseCode();
 		}else
 		{
 			System.out.println("AndroidURLConnection Return -1");
@@ -311,7 +311,7 @@ public class AndroidURLConnection implements  HttpConnection, OutputConnection, 
 		}
 
 		if (connection instanceof java.net.HttpURLConnection)
-			return ((HttpURLConnection)connection).getResponseMessage();
+			return connection.getResponseMessage();
 		else
 			return null;
 	}
@@ -335,7 +335,7 @@ public class AndroidURLConnection implements  HttpConnection, OutputConnection, 
 
 		if (connection instanceof java.net.HttpURLConnection)
 		{
-			((HttpURLConnection)connection).setRequestMethod(method);
+			connection.setRequestMethod(method);
 		}
 	}
 
@@ -367,7 +367,7 @@ public class AndroidURLConnection implements  HttpConnection, OutputConnection, 
 		try {
 			// HttpURLConnection returns the default -1 when content-length is absent or does not
 			// parse as an int.
-			return (long)getHeaderFieldInt("content-length",-1);
+			return getHeaderFieldInt("content-length",-1);
 		} catch (IOException e) {
 		}		
 		return -1;
