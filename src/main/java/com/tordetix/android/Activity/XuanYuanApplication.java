@@ -7,7 +7,6 @@ import com.tordetix.mango.ndk.NDKApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 
 import shaft.android.uc.R;
 
@@ -45,10 +44,8 @@ public class XuanYuanApplication extends NDKApplication {
 		File file = new File(mLocalDataPath, name);
 		// Empty local files fall through to the packaged resource.
 		if (file.exists() && file.length() != 0) {
-			InputStream fis;
 			try {
-				fis = new FileInputStream(file);
-				return ResManager.getBytesFromInput(fis);
+				return ResManager.getBytesFromInput(new FileInputStream(file));
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
