@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
 
-/** J4 account and J5 payment through the SDK; login and charge run on worker threads. */
+/** Account and payment through the SDK; login and charge run on worker threads. */
 @RunWith(GameTestRunner.class)
 public class AccountPaymentTest {
 	/** The first native call starting with prefix, waited for at most 5 s. */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J6 payment result dialog, J7 offline dialog, J8 flow alert. */
+/** The payment result dialog, the offline dialog and the flow alert. */
 @RunWith(GameTestRunner.class)
 public class DialogsTest {
 	private static AlertDialog latest() {

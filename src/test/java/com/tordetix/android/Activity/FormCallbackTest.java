@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12 and J13: the screens the native core builds through FormCallback, from its own thread. */
+/** The screens the native core builds through FormCallback, from its own thread. */
 @RunWith(GameTestRunner.class)
 public class FormCallbackTest {
 	private static final String[] ABC = { "a", "b", "c" };

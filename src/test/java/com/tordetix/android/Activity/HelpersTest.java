@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J11: the statics the native core calls for help. */
+/** The statics the native core calls for help. */
 @RunWith(GameTestRunner.class)
 public class HelpersTest {
 	@Test

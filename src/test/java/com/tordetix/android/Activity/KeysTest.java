@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J3: keys reach the application on press and the native core on release. */
+/** Keys reach the application on press and the native core on release. */
 @RunWith(GameTestRunner.class)
 public class KeysTest {
 	private static KeyEvent key(int action, int code, int scan) {

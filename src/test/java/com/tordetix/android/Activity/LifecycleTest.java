@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J2: the activity lifecycle reaches the MIDlet, the sounds and the active state. */
+/** The activity lifecycle reaches the MIDlet, the sounds and the active state. */
 @RunWith(GameTestRunner.class)
 public class LifecycleTest {
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import shaft.android.uc.R;
 
-/** J9 essential file refresh and J10 resource lookup. */
+/** Essential file refresh and resource lookup. */
 @RunWith(GameTestRunner.class)
 public class ResourcesTest {
 	private static final String[] LISTED = { "map.etf", "ui.dat" };

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J1: the game starts as Android starts it. Run alone (see README) it prints what the screen
+ * The game starts as Android starts it. Run alone (see README) it prints what the screen
  * holds and what reached the native core, then again after one frame of the game's renderer.
  */
 @RunWith(GameTestRunner.class)

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 
-/** J17: IME text input to the native core, which gets it on the GL thread. */
+/** IME text input to the native core, which gets it on the GL thread. */
 @RunWith(GameTestRunner.class)
 public class TextInputTest {
 	/** The native calls once n have come from the GL thread (at most 5 s). */

@@ -13,7 +13,7 @@ import javax.microedition.io.HttpConnection;
 import org.junit.After;
 import org.junit.Test;
 
-/** J24: HTTP connections against a loopback server. */
+/** HTTP connections against a loopback server. */
 public class AndroidURLConnectionTest {
 	private final LoopbackServer server;
 
