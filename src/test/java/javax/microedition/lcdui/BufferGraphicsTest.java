@@ -15,7 +15,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J21: drawing recorded in a BufferGraphics and replayed onto the frame's graphics. */
+/** Drawing recorded in a BufferGraphics and replayed onto the frame's graphics. */
 @RunWith(GameTestRunner.class)
 public class BufferGraphicsTest {
 	@Test

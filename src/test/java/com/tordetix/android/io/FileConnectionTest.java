@@ -29,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** J23: file connections on files and folders the test makes. */
+/** File connections on files and folders the test makes. */
 @RunWith(GameTestRunner.class)
 public class FileConnectionTest {
 	@Rule

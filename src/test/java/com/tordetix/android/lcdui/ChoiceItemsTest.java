@@ -26,7 +26,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J14: exclusive and multiple choice items as a user ticks them. */
+/** Exclusive and multiple choice items as a user ticks them. */
 @RunWith(GameTestRunner.class)
 public class ChoiceItemsTest {
 	private static final String[] ABC = { "a", "b", "c" };
