@@ -175,13 +175,13 @@ public class FileConnectionImpl implements FileConnection {
 	}
 
 	@Override
-	public Enumeration list(String filter, boolean in) throws IOException {
+	public Enumeration list(String filter, boolean includeHidden) throws IOException {
 		// '*' matches any run of characters; the rest of filter is taken literally.
 		Pattern pattern = Pattern.compile("\\Q" + filter.replace("*", "\\E.*\\Q") + "\\E");
 		Vector vlist = new Vector();
 		for (Enumeration names = list(); names.hasMoreElements();) {
 			String name = (String) names.nextElement();
-			if ((in || !name.startsWith(".")) && pattern.matcher(name).matches()) {
+			if ((includeHidden || !name.startsWith(".")) && pattern.matcher(name).matches()) {
 				vlist.addElement(name);
 			}
 		}
