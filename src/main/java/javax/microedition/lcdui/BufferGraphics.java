@@ -189,17 +189,16 @@ public class BufferGraphics extends Graphics {
 	public void clipRect(int x, int y, int width, int height) {
 		int new_x = (this.clipx > x) ? this.clipx : x;
 		int new_y = (this.clipy > y) ? this.clipy : y;
-		// new_w and new_h are the right and bottom edges at this point, not widths.
-		int new_w = (this.clipx+this.clipw >= x+width) ? x+width :
+		int new_right = (this.clipx+this.clipw >= x+width) ? x+width :
 							this.clipx+this.clipw;
-		int new_h = (this.clipy+this.cliph >= y+height) ? y+height :
+		int new_bottom = (this.clipy+this.cliph >= y+height) ? y+height :
 							this.clipy+this.cliph;
 		// An axis whose edges cross has an empty intersection and collapses to position 0, size 0.
 		// For example, clip (0,0,100,100) with clipRect(50,50,100,100) gives (50,50,50,50).
-		this.clipx = (new_w < new_x) ? 0 : new_x;
-		this.clipy = (new_h < new_y) ? 0 : new_y;
-		this.clipw = (new_w < new_x) ? 0 : new_w - new_x;
-		this.cliph = (new_h < new_y) ? 0 : new_h - new_y;
+		this.clipx = (new_right < new_x) ? 0 : new_x;
+		this.clipy = (new_bottom < new_y) ? 0 : new_y;
+		this.clipw = (new_right < new_x) ? 0 : new_right - new_x;
+		this.cliph = (new_bottom < new_y) ? 0 : new_bottom - new_y;
 		PaintOp pa = new PaintOp();
 		pa.type = CLIP_RECT;
 		// The raw arguments are recorded, not the intersection, so on replay the target intersects
