@@ -98,9 +98,9 @@ public class CheckBoxGroup extends GroupItem
 
 		Objects.requireNonNull(stringPart);
 
-		CheckBox awtCheckBox = new CheckBox(MIDlet.DEFAULT_ACTIVITY);
-		awtCheckBox.setText(stringPart);
-		checkBoxAdpt.insert(awtCheckBox, elementNum);
+		CheckBox checkBox = new CheckBox(MIDlet.DEFAULT_ACTIVITY);
+		checkBox.setText(stringPart);
+		checkBoxAdpt.insert(checkBox, elementNum);
 		numOfItems++;
 		checkBoxAdpt.notifyDataSetChanged();
 	}

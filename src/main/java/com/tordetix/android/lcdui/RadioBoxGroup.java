@@ -94,15 +94,15 @@ public class RadioBoxGroup extends GroupItem
 
         Objects.requireNonNull(stringPart);
 
-        RadioButton awtRadioBox = new RadioButton(MIDlet.DEFAULT_ACTIVITY);
+        RadioButton radioButton = new RadioButton(MIDlet.DEFAULT_ACTIVITY);
         // Each button gets its own id; getSelectedIndex and getSelectedFlags report positions.
-        awtRadioBox.setId(View.generateViewId());
-        awtRadioBox.setText(stringPart);
+        radioButton.setId(View.generateViewId());
+        radioButton.setText(stringPart);
         
-        RadioBoxList.addView(awtRadioBox, elementNum, 
+        RadioBoxList.addView(radioButton, elementNum, 
        	new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
-        MIDlet.DEFAULT_TOOLKIT.setDefaultTypeface(awtRadioBox);
+        MIDlet.DEFAULT_TOOLKIT.setDefaultTypeface(radioButton);
 
         // The first button added becomes checked, so a non-empty group starts with a selection.
         if (RadioBoxList.getChildCount()== 1)
