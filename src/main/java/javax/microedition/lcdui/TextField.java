@@ -65,19 +65,19 @@ public class TextField extends Item {
 	}
 
 	/**
-	 * The field with a button labelled te beside it, enabled when valid. A click reports the
-	 * command (te, SCREEN, 0) to the listener of the form holding the field.
+	 * The field with a button labelled buttonLabel beside it, enabled when valid. A click reports
+	 * the command (buttonLabel, SCREEN, 0) to the listener of the form holding the field.
 	 */
 	public TextField(String label, String text, int maxSize, int constraints, boolean valid,
-			String te) {
+			String buttonLabel) {
 		this(label, text, maxSize, constraints);
-		final Command cmd = new Command(te, SCREEN, 0);
+		final Command cmd = new Command(buttonLabel, SCREEN, 0);
 		view.removeView(edit);
 		LinearLayout row = new LinearLayout(MIDlet.DEFAULT_ACTIVITY);
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		row.addView(edit, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		Button button = new Button(MIDlet.DEFAULT_ACTIVITY);
-		button.setText(te);
+		button.setText(buttonLabel);
 		button.setEnabled(valid);
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
