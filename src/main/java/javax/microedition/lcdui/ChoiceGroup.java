@@ -39,8 +39,7 @@ public class ChoiceGroup extends Item {
 	}
 
 	/**
-	 * The views change on the UI thread, from a copy of the flags. An array shorter than the
-	 * group throws IllegalArgumentException here, not on that thread.
+	 * The views change on the UI thread, from a copy of the flags.
 	 */
 	public void setSelectedFlags(boolean[] selectedArray) {
 		final boolean[] flags = selectedArray.clone();
