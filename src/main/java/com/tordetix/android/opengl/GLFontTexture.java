@@ -108,11 +108,7 @@ public class GLFontTexture extends GLTexture {
 			GLTextureManager.textureCounter--;
 		}
 		// The next bind makes an empty texture, so every glyph is drawn into it again.
-		currentX = 0;
-		currentY = 0;
-		Arrays.fill(charIndices, (short) -1);
-		wrapper.clear();
-		clearBuffer();
+		resetGlyphs();
 	}
 
 	/**
@@ -164,6 +160,21 @@ public class GLFontTexture extends GLTexture {
 		}
 	}
 	
+	/** Drops char slots, queued uploads, wrapper areas and cached strings. */
+	private void resetGlyphs() {
+		currentX = 0;
+		currentY = 0;
+		Arrays.fill(charIndices, (short) -1);
+		synchronized (pendingBitmap) {
+			for (Bitmap b : pendingBitmap) b.recycle();
+			pendingBitmap.clear();
+			pendingBitmapX.clear();
+			pendingBitmapY.clear();
+		}
+		wrapper.clear();
+		clearBuffer();
+	}
+
 	/**
 	 * Packs glyphs left to right in rows of lineHeight. When no row is left, the atlas is reset:
 	 * char slots, queued uploads, wrapper areas and cached strings are all dropped. It returns
@@ -177,17 +188,7 @@ public class GLFontTexture extends GLTexture {
 			currentY += lineHeight;
 		}
 		if (currentY + lineHeight > height) {
-			currentX = 0;
-			currentY = 0;
-			Arrays.fill(charIndices, (short) -1);
-			synchronized (pendingBitmap) {
-				for (Bitmap b : pendingBitmap) b.recycle();
-				pendingBitmap.clear();
-				pendingBitmapX.clear();
-				pendingBitmapY.clear();
-			}
-			wrapper.clear();
-			clearBuffer();
+			resetGlyphs();
 			return false;
 		}
 		Bitmap bitmap = Bitmap.createBitmap(width, lineHeight, Bitmap.Config.ARGB_8888);
