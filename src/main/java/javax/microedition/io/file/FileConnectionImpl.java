@@ -232,14 +232,18 @@ public class FileConnectionImpl implements FileConnection {
 		if (!file.renameTo(newFile)) {
 			throw new IOException("cannot rename " + url + " to " + newName);
 		}
-		file = newFile;
-		url = "file://" + file.getPath() + (file.isDirectory() ? "/" : "");
+		moveTo(newFile);
 	}
 
 	@Override
 	public void setFileConnection(String fileName) throws IOException {
-		file = fileName.equals("..") ? file.getParentFile() : new File(file, fileName);
-		url = "file://" + file.getPath() + (file.isDirectory() ? "/" : "");
+		moveTo(fileName.equals("..") ? file.getParentFile() : new File(file, fileName));
+	}
+
+	/** Points this connection at f, its URL ending in "/" for a folder. */
+	private void moveTo(File f) {
+		file = f;
+		url = "file://" + f.getPath() + (f.isDirectory() ? "/" : "");
 	}
 
 	@Override
@@ -265,9 +269,9 @@ public class FileConnectionImpl implements FileConnection {
 	@Override
 	public void truncate(long byteOffset) throws IOException {
 		// An offset at or past the end leaves the file as it is.
-		RandomAccessFile raf = new RandomAccessFile(file, "rw");
-		raf.setLength(Math.min(byteOffset, raf.length()));
-		raf.close();
+		try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+			raf.setLength(Math.min(byteOffset, raf.length()));
+		}
 	}
 
 	@Override
